@@ -348,7 +348,7 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 								// player.
 								structEventAdded = new AudioEventStruct(mplayer, event.mOffset);
 								
-								AssetFileDescriptor descr = mPackFilesManager.GetAssetFileDescriptorForClose("dataAudio");
+								AssetFileDescriptor descr = mPackFilesManager.GetAssetFileDescriptorForClose("dataAudio.afgpack");
 								FileDescriptor currentFD = descr.getFileDescriptor();
 					        	try 
 					        	{

@@ -48,6 +48,7 @@ public class MoviePlayerActivity extends Activity implements View.OnTouchListene
 		mVideoView.setFocusable(true);
 		mVideoView.setFocusableInTouchMode(true);
 		mVideoView.setOnTouchListener(this);
+		mVideoView.setOnCompletionListener(this);
 		mVideoView.requestFocus();
 		mVideoView.requestLayout();
 		mVideoView.invalidate();

@@ -1,0 +1,79 @@
+package com.welberex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.welberex.montezumablitz.MontezumaBlitzActivity;
+import com.welberex.montezumablitz.TestGame;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Push: registration at start, push and register events, and the revenue tag uploads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushwooshHandlerTest {
+	private static List<String> logs(String tag) {
+		List<String> messages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+			messages.add(item.msg);
+		return messages;
+	}
+
+	@Test
+	public void registersAtStartAndHandsOnPushMessages() {
+		NativeCallsReciever.sm_instance = null; // a new process: the engine calls this start's activity
+		ActivityController<MontezumaBlitzActivity> start = Robolectric.buildActivity(MontezumaBlitzActivity.class).create();
+		assertEquals("", NativeCallsReciever.GetPushWooshRegistrationId());
+		start.start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(36, NativeCallsReciever.GetPushWooshRegistrationId().length());
+
+		MontezumaBlitzActivity game = start.get();
+		game.sendBroadcast(new Intent(game.getPackageName() + ".action.PUSH_MESSAGE_RECEIVE")
+				.putExtra("pw_data_json_string", "{\"title\":\"Energy is full\"}"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("Pushwoosh message: registered", "Pushwoosh message: Energy is full"),
+				logs("PushwooshHandler"));
+	}
+
+	@Test
+	public void revenueWaitsForTheRunningUploadAndIsSentAgainAfterAnError() {
+		MontezumaBlitzActivity game = TestGame.start();
+		GameView view = (GameView) game.findViewById(777);
+		List<Runnable> uploads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(uploads::add);
+		ConnectivityManager network = game.getSystemService(ConnectivityManager.class);
+		NetworkInfo online = network.getActiveNetworkInfo();
+
+		view.ReportToAppsFlyerAPI("purchase", "USD 2.50");
+		view.ReportToAppsFlyerAPI("purchase", "$1.00");
+		view.ReportToAppsFlyerAPI("purchase", "USD 0.00");
+		shadowOf(network).setActiveNetworkInfo(null);
+		uploads.remove(0).run();
+		shadowOf(network).setActiveNetworkInfo(online);
+		uploads.remove(0).run();
+		assertTrue(uploads.isEmpty());
+		assertEquals(Arrays.asList("Tag REVENUE=350"), logs("PushManager"));
+
+		view.ReportToAppsFlyerAPI("purchase", "$0.50");
+		uploads.remove(0).run();
+		assertEquals(Arrays.asList("Tag REVENUE=350", "Tag REVENUE=400"), logs("PushManager"));
+	}
+}
