@@ -271,6 +271,7 @@ public class PushwooshHandler implements SendPushTagsCallBack {
 			
 			// Puts the failed amount back through the queue so it is not dropped. Java monitors
 			// are reentrant, so this nested call does not deadlock.
+			mTask= null;
 			SubmitPushWooshPriceTag(mCurrentValue);
 		}
 	}

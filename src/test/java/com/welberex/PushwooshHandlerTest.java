@@ -56,7 +56,7 @@ public class PushwooshHandlerTest {
 	@Test
 	public void revenueWaitsForTheRunningUploadAndIsSentAgainAfterAnError() {
 		MontezumaBlitzActivity game = TestGame.start();
-		GameView view = (GameView) game.findViewById(777);
+		GameView view = (GameView) game.findViewById(TestGame.GAME_VIEW_ID);
 		List<Runnable> uploads = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(uploads::add);
 		ConnectivityManager network = game.getSystemService(ConnectivityManager.class);

@@ -57,7 +57,7 @@ public class MediaPlayerSubtitlesRunnable implements Runnable
 
 			// start and end are in seconds and the position is in milliseconds, so start 2.5
 			// becomes 2500 ms. Both bounds are exclusive.
-			if (mCurrentPosition > subtitle_item.start * 1000 && mCurrentPosition <= subtitle_item.end * 1000)
+			if (mCurrentPosition > subtitle_item.start * 1000 && mCurrentPosition < subtitle_item.end * 1000)
 			{
 				if (current_subtitle != subtitle_item.text)
 				{

@@ -417,7 +417,6 @@ public class GoogleServicesSC implements
 
                                     // Requests that are not pending are skipped without a key.
                                     if (request.getStatus() == GameRequest.STATUS_PENDING) {
-                                        ++giftCount;
                                         try {
                                             String json = new String(request.getData());
                                             JSONObject requestData = new JSONObject(json);
@@ -428,6 +427,8 @@ public class GoogleServicesSC implements
                                             requestBundle.putInt(KEY_GIFT_ID, requestData.getInt(KEY_GIFT_ID));
                                             requestBundle.putInt(KEY_GIFT_COUNT, requestData.getInt(KEY_GIFT_COUNT));
                                             requestBundle.putString(KEY_GIFT_REQUEST_ID, request.getRequestId());
+
+                                            ++giftCount;
 
                                             gifts.putBundle(Integer.toString(giftCount), requestBundle);
                                         } catch (JSONException e) {
@@ -763,7 +764,8 @@ public class GoogleServicesSC implements
             }
         });
 
-
+		// Persisted so later launches reconnect silently in onStart.
+		SetAutoSignIn(true);
 
 		// Cleared before Show so a deferred ShowAchievements or ShowLeaderbords that finds no
 		// connection may start a new sign-in instead of being dropped.

@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.welberex.GameView;
 import com.welberex.JNICallback;
-import com.welberex.R;
 import com.welberex.montezumablitz.MontezumaBlitzActivity;
 import com.welberex.montezumablitz.TestGame;
 
@@ -46,7 +45,7 @@ public class AppodealControllerTest {
 				rewards.add(bundle.getDouble("PARAM_0"));
 			}
 		};
-		AppodealController ads = ((GameView) game.findViewById(777)).GetAppodealController();
+		AppodealController ads = ((GameView) game.findViewById(TestGame.GAME_VIEW_ID)).GetAppodealController();
 		ads.ShowRewarded(recorder);
 		ads.ShowRewarded(recorder);
 		assertEquals(Arrays.asList(0.0), rewards);

@@ -14,10 +14,12 @@ import android.widget.Button;
 import com.welberex.AppData;
 import com.welberex.GameRenderer;
 import com.welberex.GameView;
+import com.welberex.NativeCallsReciever;
 import com.welberex.PackFilesManager;
 import com.welberex.R;
 import com.welberex.TermsPrivacyAgreeActivity;
 import com.welberex.ad.AppodealTermsActivity;
+import com.welberex.biglib.payments.googleplay.iabhelper.StoreBillingSetup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
@@ -34,9 +37,10 @@ import java.util.zip.ZipOutputStream;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * The start: Robolectric plays the device. It starts the game from the launcher intent, answers
- * the two consent screens, puts the data packs in place as a finished download would, plays the
- * GL driver's part and lets the looper run until the game layout shows, printing each screen.
+ * The start: Robolectric plays the device, with the store's billing stand-in as the store. It
+ * starts the game from the launcher intent, answers the two consent screens, puts the data packs
+ * in place as a finished download would, plays the GL driver's part and lets the looper run until
+ * the game layout shows, printing each screen.
  * Run it with: mvn test -Dtest=TestGame
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +58,9 @@ public class TestGame {
 
 	public static MontezumaBlitzActivity start() {
 		RuntimeEnvironment.setQualifiers("w1280dp-h720dp-land");
+		StoreBillingSetup.register();
+		// A new process: the engine's receiver is made again for this activity.
+		ReflectionHelpers.setStaticField(NativeCallsReciever.class, "sm_instance", null);
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		MontezumaBlitzActivity game = Robolectric.buildActivity(MontezumaBlitzActivity.class, launcher).setup().get();

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import com.google.android.gms.games.GamesActivityResultCodes;
 import com.welberex.GameView;
 import com.welberex.JNICallback;
-import com.welberex.R;
 import com.welberex.montezumablitz.MontezumaBlitzActivity;
 import com.welberex.montezumablitz.TestGame;
 
@@ -46,7 +45,7 @@ public class GoogleServicesSCTest {
 	@Before
 	public void startGame() {
 		game = TestGame.start();
-		google = ((GameView) game.findViewById(777)).GetGoogleServicesSC();
+		google = ((GameView) game.findViewById(TestGame.GAME_VIEW_ID)).GetGoogleServicesSC();
 	}
 
 	/** Answers the games screen the game opened for result, as Android would. */
