@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.os.Looper;
 
 import com.welberex.AppData;
 import com.welberex.montezumablitz.MontezumaBlitzActivity;
@@ -115,6 +116,8 @@ public class AudioSystemTest {
 		assertTrue(focus.abandonFocus());
 		waitFor(() -> state(100) == State.PAUSED);
 		audio.postPlayEventNew(AudioSystemEvent.PLAY, 300, 50);
+		game.getWindow().getDecorView().getViewRootImpl().windowFocusChanged(true); // the device gives the game focus
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(focus.requestFocus());
 		waitFor(() -> state(100) == State.STARTED);
 		assertFalse(audio.IsSoundPlaying(300));
