@@ -63,7 +63,8 @@ public class TestGame {
 		ReflectionHelpers.setStaticField(NativeCallsReciever.class, "sm_instance", null);
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		MontezumaBlitzActivity game = Robolectric.buildActivity(MontezumaBlitzActivity.class, launcher).setup().get();
+		MontezumaBlitzActivity game = Robolectric.buildActivity(MontezumaBlitzActivity.class, launcher).setup()
+				.windowFocusChanged(true).get();
 		answer(game, TermsPrivacyAgreeActivity.class, 0);
 		answer(game, AppodealTermsActivity.class, 0);
 		putDataPacks(game);
