@@ -516,7 +516,7 @@ abstract public class GameActivity extends Activity
 
                 final SharedPreferences adTerms = getSharedPreferences(APPODEAL_TERMS_ID, Context.MODE_PRIVATE);
                 // Defaults to true when the key is missing. After any pass through request 200,
-                // the key is always written, with the same value as the confirmed flag.
+                // the key is always written, true only after the answer yes.
                 boolean isAppodealPersonalizationEnabled = adTerms.getBoolean(APPODEAL_PERSONALIZE_ID, true);
 
                 m_appodealController = new AppodealController();
@@ -1547,14 +1547,14 @@ abstract public class GameActivity extends Activity
 			}
 
 			if (requestCode == 200) {
-				// Only results 2 and 3 count as consent. Any other result stores false for both
-				// keys, so the ad-terms screen appears again on the next launch, but start-up
-				// still continues.
+				// Results 2 and 3 count as an answer, and only 2 (yes) as consent. Any other result
+				// stores false for both keys, so the ad-terms screen appears again on the next
+				// launch, but start-up still continues.
 				boolean permit = (resultCode == 2 || resultCode == 3);
 				final SharedPreferences adTerms = getSharedPreferences(APPODEAL_TERMS_ID, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = adTerms.edit();
 				editor.putBoolean(APPODEAL_CONFIRMED_ID, permit);
-				editor.putBoolean(APPODEAL_PERSONALIZE_ID, permit);
+				editor.putBoolean(APPODEAL_PERSONALIZE_ID, resultCode == 2);
 				editor.commit();
 				onCreateAfterAdTermsComfirmed();
 				return;

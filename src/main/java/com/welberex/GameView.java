@@ -841,6 +841,7 @@ public class GameView extends GLSurfaceView {
         }
         
         File outFile = new File(outFolder, pack_name + ".apk");
+        new File(outFolder).mkdirs();
         wr.ExtructResource(pack_name, outFile);
         wr.Close();
         

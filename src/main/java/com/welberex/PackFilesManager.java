@@ -75,8 +75,9 @@ public class PackFilesManager {
 		if(bundle == null)
 			Log.e(LOG_TAG, "Failed to get PackageInfo: Metadata is null");
 		
-		// Manifest metadata may override each expansion version; otherwise the app versionCode is
-		// used. A missing size defaults to -1.
+		// Manifest metadata may override each expansion version; otherwise the main file takes the
+		// app versionCode and the patch 0, none expected (as HasExpansionPatch reads it). A
+		// missing size defaults to -1.
 		XAPKFile[] xAPKS = {
 			new XAPKFile(
 					true, // true signifies a main file
@@ -85,7 +86,7 @@ public class PackFilesManager {
 					),
 			new XAPKFile(
 					false, // false signifies an patch file
-					bundle.getInt("EXPANSION_VERSION_CODE_PATCH", version),
+					bundle.getInt("EXPANSION_VERSION_CODE_PATCH", 0),
 					bundle.getInt("EXPANSION_SIZE_PATCH", -1)
 					)
 		};

@@ -21,6 +21,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.zip.CRC32;
@@ -61,7 +62,7 @@ public class PackFilesManagerTest {
 		file.getParentFile().mkdirs();
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file));
 		for (int i = 0; i < entries.length; i += 2) {
-			byte[] bytes = entries[i + 1].getBytes();
+			byte[] bytes = entries[i + 1].getBytes(StandardCharsets.ISO_8859_1);
 			ZipEntry entry = new ZipEntry(entries[i]);
 			CRC32 crc = new CRC32();
 			crc.update(bytes);
@@ -114,16 +115,30 @@ public class PackFilesManagerTest {
 			new File(ext, name + "/data").mkdirs();
 		String obb = Environment.getExternalStorageDirectory() + "/Android/obb/" + game.getPackageName() + "/%s.1." + game.getPackageName() + ".obb";
 		File main = new File(String.format(obb, "main"));
-		zip(main, "a.afgpack", "main", "b.afgpack", "bbb");
-		shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
-				.applicationInfo.metaData.putInt("EXPANSION_SIZE_MAIN", (int) main.length());
+		File wallpapers = new File(game.getCacheDir(), "dataWallpapers.afgpack");
+		zip(wallpapers, "wp", "wallpaper");
+		zip(main, "a.afgpack", "main", "b.afgpack", "bbb",
+				"dataWallpapers.afgpack", new String(Files.readAllBytes(wallpapers.toPath()), StandardCharsets.ISO_8859_1));
+		android.os.Bundle metaData = shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
+				.applicationInfo.metaData;
+		metaData.putInt("EXPANSION_SIZE_MAIN", (int) main.length());
 		PackFilesManager m = feature("apk_expansion_packs");
+		GameView view = game.findViewById(R.id.GameView);
 		game.OnGLReady("");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList(false, false, true, true, true), Arrays.asList(new File(ext, "1.0").exists(),
 				new File(ext, "12.3").exists(), new File(ext, "01.2").exists(), new File(ext, "1.2.3").exists(), new File(ext, "1.x").exists()));
+		// No patch declared: the main file alone is enough, and a wallpaper unpacks from it.
+		assertEquals(1, shadowOf(Robolectric.buildActivity(DownloaderActivity.class).setup().get()).getResultCode());
+		assertEquals("main", read(m.GetAssetFileDescriptor("a.afgpack", null)));
+		shadowOf(game).clearNextStartedActivities();
+		view.UnpackAndInstallWallpaper("wp");
+		File apk = new File(shadowOf(game).getNextStartedActivity().getData().getPath());
+		assertEquals("wallpaper", new String(Files.readAllBytes(apk.toPath())));
 
-		DownloaderActivity d = downloader(game);
+		metaData.putInt("EXPANSION_VERSION_CODE_PATCH", 1);
+		m = feature("apk_expansion_packs");
+		DownloaderActivity d = Robolectric.buildActivity(DownloaderActivity.class).setup().get();
 		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(game.getString(R.string.ConnectionFailed), shadowOf(failed).getMessage());
 		DownloaderActivityTest.ok(failed);

@@ -63,7 +63,7 @@ public class StartTest {
 
 	@Test
 	public void adTermsYesNoAndBackAreStoredAndTheStartGoesOn() {
-		int[][] answers = { { 0, 1 }, { 1, 1 }, { -1, 0 } };
+		int[][] answers = { { 0, 1, 1 }, { 1, 1, 0 }, { -1, 0, 0 } };
 		for (int[] answer : answers) {
 			prefs("TermsPrivacyAgreed").edit().clear().commit();
 			prefs("appodeal_terms").edit().clear().commit();
@@ -76,7 +76,7 @@ public class StartTest {
 			} else
 				TestGame.answer(game, AppodealTermsActivity.class, answer[0]);
 			assertEquals(answer[1] == 1, prefs("appodeal_terms").getBoolean("appodeal_confirmed", true));
-			assertEquals(answer[1] == 1, prefs("appodeal_terms").getBoolean("appodeal_personalize", true));
+			assertEquals(answer[2] == 1, prefs("appodeal_terms").getBoolean("appodeal_personalize", true));
 			assertNotNull(game.findViewById(R.id.GameView));
 		}
 	}
