@@ -717,7 +717,7 @@ public class GameView extends GLSurfaceView {
         
         case MotionEvent.ACTION_POINTER_DOWN: {
                 int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-                nativeOnTouchEvent(0, event.getX(), event.getY(), pointerIndex);
+                nativeOnTouchEvent(0, event.getX(pointerIndex), event.getY(pointerIndex), event.getPointerId(pointerIndex));
                 return true;
         }
         
@@ -731,7 +731,7 @@ public class GameView extends GLSurfaceView {
         
         case MotionEvent.ACTION_POINTER_UP: {
                 int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-                nativeOnTouchEvent(1, event.getX(), event.getY(), pointerIndex);
+                nativeOnTouchEvent(1, event.getX(pointerIndex), event.getY(pointerIndex), event.getPointerId(pointerIndex));
                 return true;
         }
         

@@ -23,10 +23,19 @@ import android.widget.Toast;
 import com.welberex.montezumablitz.MontezumaBlitzActivity;
 import com.welberex.montezumablitz.TestGame;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowGLSurfaceView;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -135,5 +144,39 @@ public class DialogsAndInputTest {
 		assertTrue(view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
 		assertTrue(view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0)));
 		assertFalse(view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_HOVER_MOVE, 10, 10, 0)));
+	}
+
+	/** Records what reaches the engine's touch entry. */
+	@Implements(GameView.class)
+	public static class EngineTouches extends ShadowGLSurfaceView {
+		static final List<String> calls = new ArrayList<>();
+
+		@Implementation
+		protected void nativeOnTouchEvent(int type, float x, float y, int finger) {
+			calls.add(type + " " + (int) x + "," + (int) y + " " + finger);
+		}
+	}
+
+	/** Fingers with ids 0 and 2, at index 0 and 1; the action names index 1. */
+	private static MotionEvent fingers(int action, float x0, float y0, float x1, float y1) {
+		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] places = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		ids[1].id = 2;
+		places[0].x = x0;
+		places[0].y = y0;
+		places[1].x = x1;
+		places[1].y = y1;
+		return MotionEvent.obtain(0, 0, action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, places, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	@Config(shadows = EngineTouches.class)
+	public void aSecondFingerReachesTheEngineAtItsOwnPlaceWithItsId() {
+		GameView view = new GameView(RuntimeEnvironment.getApplication(), null);
+		EngineTouches.calls.clear();
+		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 120, 0));
+		view.onTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN, 100, 120, 500, 300));
+		view.onTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP, 110, 125, 520, 310));
+		assertEquals(Arrays.asList("0 100,120 0", "0 500,300 2", "1 520,310 2"), EngineTouches.calls);
 	}
 }

@@ -145,6 +145,14 @@ public class MoviePlayerActivity extends Activity implements View.OnTouchListene
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (mUpdateSubtitlesRunnable != null)
+			mUpdateSubtitlesRunnable.stop();
+	}
+
+	@Override
 	public boolean onTouch(View v, MotionEvent event) 
 	{
 		boolean passed_enough_play_duration = true;

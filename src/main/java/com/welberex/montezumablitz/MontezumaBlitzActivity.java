@@ -169,10 +169,13 @@ public class MontezumaBlitzActivity extends GameActivity {
 
 	@Override
 	public void CancelAllNotifications(){
-		// Removes every notification this app has posted; alarms already scheduled still fire.
+		// Removes every notification this app has posted and the pending alarms of both kinds.
 		NotificationManager mNotificationManager =
 			    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);	
 		mNotificationManager.cancelAll();		
+		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		am.cancel(PendingIntent.getBroadcast(this, 0, new Intent(this, TimeNotification.class), PendingIntent.FLAG_UPDATE_CURRENT));
+		am.cancel(PendingIntent.getBroadcast(this, 0, new Intent(this, EnergyNotification.class), PendingIntent.FLAG_UPDATE_CURRENT));
 	}	
 	
 

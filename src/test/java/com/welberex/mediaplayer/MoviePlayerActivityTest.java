@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -37,6 +38,7 @@ import java.util.List;
 public class MoviePlayerActivityTest {
 	private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 	private MontezumaBlitzActivity game;
+	private ActivityController<MoviePlayerActivity> screen;
 
 	@Before
 	public void setUp() {
@@ -54,7 +56,8 @@ public class MoviePlayerActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(view.IsMoviePlaying());
 		Intent intent = shadowOf(game).getNextStartedActivity();
-		return Robolectric.buildActivity(MoviePlayerActivity.class, intent).setup().get();
+		screen = Robolectric.buildActivity(MoviePlayerActivity.class, intent).setup();
+		return screen.get();
 	}
 
 	private static ArrayList<MoviesSubtitleItem> hello() {
@@ -101,6 +104,10 @@ public class MoviePlayerActivityTest {
 		idle(200);
 		touch(movie);
 		assertTrue(movie.isFinishing());
+		screen.pause().stop().destroy();
+		text.setText("closed"); // a poller still running would clear it
+		idle(200);
+		assertEquals("closed", text.getText().toString());
 	}
 
 	@Test

@@ -52,7 +52,10 @@ public class LocalNotificationsTest {
 		assertEquals(MontezumaBlitzActivity.class.getName(),
 				game.getPackageManager().resolveActivity(tap, 0).activityInfo.targetActivity);
 
+		NativeCallsReciever.SetLocalTimeNotification(1800, "Lives", "Your lives are full");
+		NativeCallsReciever.SetLocalEnergyNotification(7200, "Energy", "Your energy is full");
 		NativeCallsReciever.CancelAllNotifications();
 		assertEquals(0, posted.size());
+		assertNull(alarms.peekNextScheduledAlarm());
 	}
 }
