@@ -32,8 +32,7 @@ public class MdotmReceiver extends BroadcastReceiver {
 			referrer = "exception_found_retrieving_referrer";
 		}
 
-		// Stays empty if the permission is missing. A null from getDeviceId makes encode throw,
-		// and the catch below then skips the request.
+		// Stays empty if the permission is missing or the device has no telephony id.
 		String deviceId = "";
 		
 		try {
@@ -43,6 +42,8 @@ public class MdotmReceiver extends BroadcastReceiver {
 
 		} catch (SecurityException e) {
 		}
+		if (deviceId == null)
+			deviceId = "";
 		
 		try {
 			String packageValue = context.getPackageName();

@@ -206,7 +206,7 @@ public class PushwooshHandler implements SendPushTagsCallBack {
 	 * */
 	public void ReportPurchaseInfo(String dollarPrice) {
 		// Strips "USD" and "$" and converts to cents, e.g. "USD 2.50" -> 2.5 * 100 -> 250.
-		// intValue() truncates any fraction.
+		// Rounding gives whole cents, so "$19.99" (1998.999... in floating point) -> 1999.
 		String cleanStr= dollarPrice.replace("USD", "").replace("$", "");
 		
 		// Unparsable input leaves 0, so nothing is submitted.
@@ -218,7 +218,7 @@ public class PushwooshHandler implements SendPushTagsCallBack {
 		}
 		
 		
-		Integer iPrice= dPrice.intValue();
+		Integer iPrice= (int) Math.round(dPrice);
 		
 		// Zero and negative amounts are never sent.
 		if (iPrice > 0) {
@@ -270,9 +270,10 @@ public class PushwooshHandler implements SendPushTagsCallBack {
 			}
 			
 			// Puts the failed amount back through the queue so it is not dropped. Java monitors
-			// are reentrant, so this nested call does not deadlock.
-			mTask= null;
+			// are reentrant, so this nested call does not deadlock. The task is still set, so
+			// nothing is sent now; clearing it after lets the next reported amount send the queue.
 			SubmitPushWooshPriceTag(mCurrentValue);
+			mTask= null;
 		}
 	}
 

@@ -56,5 +56,12 @@ public class InstallReferrerTest {
 		assertEquals("utm_source=friends", PreferenceManager.getDefaultSharedPreferences(game).getString("referrer", null));
 		assertEquals("/ads/receiver.php?referrer=utm_source%3Dfriends&package=com.welberex.montezumablitz&deviceid=350000000000001",
 				reports.poll(10, TimeUnit.SECONDS));
+
+		// A device without a telephony id reports with an empty one.
+		shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		game.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "gclid=Tab-43"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("/ads/receiver.php?referrer=gclid%3DTab-43&package=com.welberex.montezumablitz&deviceid=",
+				reports.poll(10, TimeUnit.SECONDS));
 	}
 }

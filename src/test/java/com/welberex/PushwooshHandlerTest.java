@@ -53,27 +53,49 @@ public class PushwooshHandlerTest {
 				logs("PushwooshHandler"));
 	}
 
-	@Test
-	public void revenueWaitsForTheRunningUploadAndIsSentAgainAfterAnError() {
+	private GameView view;
+	private final List<Runnable> uploads = new ArrayList<Runnable>();
+
+	private ConnectivityManager startUploads() {
 		MontezumaBlitzActivity game = TestGame.start();
-		GameView view = (GameView) game.findViewById(TestGame.GAME_VIEW_ID);
-		List<Runnable> uploads = new ArrayList<Runnable>();
+		view = (GameView) game.findViewById(TestGame.GAME_VIEW_ID);
 		ShadowPausedAsyncTask.overrideExecutor(uploads::add);
-		ConnectivityManager network = game.getSystemService(ConnectivityManager.class);
+		return game.getSystemService(ConnectivityManager.class);
+	}
+
+	@Test
+	public void revenueWaitsForTheRunningUploadAndAFailedOneGoesWithTheNext() {
+		ConnectivityManager network = startUploads();
 		NetworkInfo online = network.getActiveNetworkInfo();
 
 		view.ReportToAppsFlyerAPI("purchase", "USD 2.50");
 		view.ReportToAppsFlyerAPI("purchase", "$1.00");
 		view.ReportToAppsFlyerAPI("purchase", "USD 0.00");
-		shadowOf(network).setActiveNetworkInfo(null);
 		uploads.remove(0).run();
-		shadowOf(network).setActiveNetworkInfo(online);
 		uploads.remove(0).run();
 		assertTrue(uploads.isEmpty());
-		assertEquals(Arrays.asList("Tag REVENUE=350"), logs("PushManager"));
+		assertEquals(Arrays.asList("Tag REVENUE=250", "Tag REVENUE=350"), logs("PushManager"));
 
-		view.ReportToAppsFlyerAPI("purchase", "$0.50");
+		shadowOf(network).setActiveNetworkInfo(null);
+		view.ReportToAppsFlyerAPI("purchase", "$3.00");
 		uploads.remove(0).run();
-		assertEquals(Arrays.asList("Tag REVENUE=350", "Tag REVENUE=400"), logs("PushManager"));
+		assertTrue(uploads.isEmpty()); // no resend at once
+		shadowOf(network).setActiveNetworkInfo(online);
+		view.ReportToAppsFlyerAPI("purchase", "$1.50");
+		uploads.remove(0).run();
+		assertTrue(uploads.isEmpty());
+		assertEquals(Arrays.asList("Tag REVENUE=250", "Tag REVENUE=350", "Tag REVENUE=800"), logs("PushManager"));
+	}
+
+	@Test
+	public void pricesAreSentInWholeCentsAndOnlyWhenAbove0() {
+		startUploads();
+		view.ReportToAppsFlyerAPI("purchase", "$19.99");
+		uploads.remove(0).run();
+		for (String price : new String[] { "USD 1.15", "free", "$-2.00" })
+			view.ReportToAppsFlyerAPI("purchase", price);
+		uploads.remove(0).run();
+		assertTrue(uploads.isEmpty());
+		assertEquals(Arrays.asList("Tag REVENUE=1999", "Tag REVENUE=2114"), logs("PushManager"));
 	}
 }
