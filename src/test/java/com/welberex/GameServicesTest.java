@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class GameServicesTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 
-	private static List<String> logs(String tag) {
+	static List<String> logs(String tag) {
 		List<String> messages = new ArrayList<String>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
 			messages.add(item.msg);

@@ -1,5 +1,6 @@
 package com.welberex;
 
+import static com.welberex.GameServicesTest.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -29,13 +29,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushwooshHandlerTest {
-	private static List<String> logs(String tag) {
-		List<String> messages = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
-			messages.add(item.msg);
-		return messages;
-	}
-
 	@Test
 	public void registersAtStartAndHandsOnPushMessages() {
 		NativeCallsReciever.sm_instance = null; // a new process: the engine calls this start's activity
