@@ -371,9 +371,12 @@ abstract public class GameActivity extends Activity
 									|| code == HttpURLConnection.HTTP_SEE_OTHER
 									|| code == 307) {
 								Log.v("engine", conn.getResponseMessage());
+								conn.disconnect();
 								return 0L;
 							}
-							total += connection.getContentLength();
+							// A response without a length (-1) adds nothing.
+							total += Math.max(0, connection.getContentLength());
+							conn.disconnect();
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
@@ -1578,7 +1581,7 @@ abstract public class GameActivity extends Activity
 			if (m_facebook != null)
 				m_facebook.onActivityResult(requestCode, resultCode, data);
 			
-			if (SupportedFeaturesHelper.AreGooglePlayServicesEnabled())
+			if (SupportedFeaturesHelper.AreGooglePlayServicesEnabled() && m_googlePlayServices != null)
 				m_googlePlayServices.onActivityResult(requestCode, resultCode, data);
 		}
 		

@@ -415,7 +415,7 @@ public class GameView extends GLSurfaceView {
      */
     public String getDataPackName(String dataPackName) {
         int td = textureCompressionType;
-        if (td >= dataPackSuffix.length) return dataPackName;
+        if (td > dataPackSuffix.length) return dataPackName;
         
         return td > 0 ? (dataPackName + "_" + dataPackSuffix[td - 1]) : dataPackName;
     }

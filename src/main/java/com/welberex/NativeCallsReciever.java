@@ -40,16 +40,16 @@ public class NativeCallsReciever
 	private static String LOG_TAG = "NativeCallsReciever";
 
 	/**
-	 * Only the first call stores the activity. Later calls return the same instance and leave
-	 * sm_activity unchanged.
+	 * Only the first call creates the instance; every call stores its activity, so a recreated
+	 * activity replaces the destroyed one.
 	 */
 	public static NativeCallsReciever Instance(GameActivity activity)
 	{
 		if (sm_instance == null)
 		{
 			sm_instance = new NativeCallsReciever();
-			sm_activity = activity;
 		}
+		sm_activity = activity;
 
 		return sm_instance;
 	}
@@ -79,13 +79,14 @@ public class NativeCallsReciever
 										  int timeoutSocket)
 	{
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		DefaultHttpClient httpclient = null;
 		try
 		{
 			BasicHttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection); 
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-			DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 			HttpGet httpget = new HttpGet(url); // Set the HTTP request
 
 			// Execute HTTP Get Request
@@ -157,6 +158,12 @@ public class NativeCallsReciever
 			e.printStackTrace();
 			bos.reset();
 		}
+		finally
+		{
+			// Shutting the client down also releases a body left unread.
+			if (httpclient != null)
+				httpclient.getConnectionManager().shutdown();
+		}
 
 		return bos.toByteArray();
 	}
@@ -171,9 +178,10 @@ public class NativeCallsReciever
 		String content = new String();
 		// Stays 999 in the log line when no status was read.
 		int code = 999;
+		HttpClient httpClient = null;
 		try
 		{
-			HttpClient httpClient = new DefaultHttpClient();	
+			httpClient = new DefaultHttpClient();	
 			HttpClientParams.setRedirecting(httpClient.getParams(), true);
 			HttpGet httpGet = new HttpGet(url);			// Set the HTTP request
 			HttpResponse response = httpClient.execute(httpGet);	// could throw ClientProtocolException or IOException
@@ -220,6 +228,11 @@ public class NativeCallsReciever
 			Log.e(LOG_TAG, "HttpGet Throwable: " + e);
 			e.printStackTrace();
 			content = "";
+		}
+		finally
+		{
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 		// Logger.Debug discards this, but the whole body is still concatenated into the message.
 		Logger.Debug(LOG_TAG, "HttpGet Status code = " + code + ", returns: \"" + content + "\"");	

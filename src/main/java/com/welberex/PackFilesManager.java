@@ -73,11 +73,14 @@ public class PackFilesManager {
 		
 		Bundle bundle = GameActivity.GetAppMetadata(context);
 		if(bundle == null)
+		{
 			Log.e(LOG_TAG, "Failed to get PackageInfo: Metadata is null");
+			bundle = new Bundle();
+		}
 		
-		// Manifest metadata may override each expansion version; otherwise the main file takes the
-		// app versionCode and the patch 0, none expected (as HasExpansionPatch reads it). A
-		// missing size defaults to -1.
+		// Manifest metadata may override each expansion version; otherwise, as with no metadata at
+		// all, the main file takes the app versionCode and the patch 0, none expected (as
+		// HasExpansionPatch reads it). A missing size defaults to -1.
 		XAPKFile[] xAPKS = {
 			new XAPKFile(
 					true, // true signifies a main file
@@ -250,13 +253,14 @@ public class PackFilesManager {
 	/*
 	 * Checks if at least one localized pack file is required
 	 * 
-	 * @param urls - urls to datapack files for specific resolution
+	 * @param urls - urls to datapack files for specific resolution, null when the resources
+	 *               define none, so that no pack is needed
 	 * @return true if any of the packs requires download, otherwise it returns false
 	 */
 	public boolean CheckIfNeedToDownloadAnyPackFile(String[] urls)
 	{
 		boolean retval = false;
-		for(int i = 0; i <urls.length; i++)
+		for(int i = 0; urls != null && i <urls.length; i++)
 		{
 			// The loop stops at the first pack that is needed.
 			retval = IsNeedFile(urls[i]);

@@ -7,8 +7,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.content.res.Resources;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -154,6 +157,30 @@ public class PackFilesManagerTest {
 
 		Files.write(main.toPath(), new byte[] { 1 }, java.nio.file.StandardOpenOption.APPEND);
 		assertFalse(m.IsDataReady());
+
+		// Without any metadata the main file takes the app's version and no size is checked.
+		shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData = null;
+		assertTrue(feature("apk_expansion_packs").IsDataReady());
+	}
+
+	@Test
+	public void withoutPackUrlsNoPackIsNeeded() throws Exception {
+		final Context app = RuntimeEnvironment.getApplication();
+		final Resources res = app.getResources();
+		final Resources noUrls = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+			@Override
+			public int getIdentifier(String name, String type, String packageName) {
+				return name.equals("urls") ? 0 : super.getIdentifier(name, type, packageName);
+			}
+		};
+		PackFilesManager m = new PackFilesManager();
+		m.Init(new ContextWrapper(app) {
+			@Override
+			public Resources getResources() {
+				return noUrls;
+			}
+		});
+		assertTrue(m.IsDataReady());
 	}
 
 	@Test

@@ -84,11 +84,20 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 	}
 	
     /**
-     * Only clears the flag; a worker blocked in wait sees it after the next posted event wakes it.
+     * Clears the flag, which a worker blocked in wait sees after the next posted event wakes it,
+     * and releases every player, pooled or attached.
      */
     public void shutdown()
     {
         mIsRunning = false;
+        mPlayersMapLock.lock();
+        for (AudioEventStruct event : mAudioEvents)
+        	event.mplayer.release();
+        mAudioEvents.clear();
+        for (MediaPlayer player : mFreePlayersQueue)
+        	player.release();
+        mFreePlayersQueue.clear();
+        mPlayersMapLock.unlock();
     }
     
     public final static int postPlayEvent(final int aType, final String sound_name)
@@ -196,8 +205,8 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
     private float sound_value = 1f;
             
     /**
-     * Changes only the first entry for the offset; the flag drives restart in onCompletion and
-     * eviction order.
+     * Changes only the first entry for the offset: its player's own looping, and the flag that
+     * drives restart in onCompletion and eviction order.
      */
     public final void SetSoundLoop(int offset, Boolean is_looped)
     {
@@ -206,6 +215,7 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 		if(event != null)
 		{
 			event.is_looped = is_looped;
+			event.mplayer.setLooping(is_looped);
 		}
 		mPlayersMapLock.unlock(); 
     }
@@ -343,9 +353,9 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 		    					}							
 								
 								mplayer = mFreePlayersQueue.poll();
-								// The entry is registered in finally, so it stays tracked even if
-								// loading throws IOException; a STOP for its offset returns the
-								// player.
+								// The entry is registered in finally once the sound has loaded. If
+								// loading throws IOException, the player goes back to the pool
+								// untracked, so no later event reaches it unprepared.
 								structEventAdded = new AudioEventStruct(mplayer, event.mOffset);
 								
 								AssetFileDescriptor descr = mPackFilesManager.GetAssetFileDescriptorForClose("dataAudio.afgpack");
@@ -364,9 +374,12 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 					        		mplayer.reset();
 					        		mplayer.setDataSource(currentFD, descr.getStartOffset() + event.mOffset, event.mSize);						        	    
 					        	}
-					        	// setDataSource has returned, so the descriptor can be closed
-					        	// before prepare.
-					        	descr.close();
+					        	finally
+					        	{
+					        		// Once setDataSource has returned or thrown, the descriptor is
+					        		// closed, before prepare.
+					        		descr.close();
+					        	}
 					        	mplayer.setOnCompletionListener(this);    
 					    		mplayer.prepare();
 					    		// The player loops by itself; is_looped is the copy that
@@ -384,6 +397,9 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 							{								
 								Log.w(LOG_TAG, "Audio Not Found");
 								e.printStackTrace();							
+								structEventAdded.mplayer.reset();
+								mFreePlayersQueue.add(structEventAdded.mplayer);
+								structEventAdded = null;
 							} 
 							finally
 							{

@@ -41,6 +41,7 @@ public class MoviePlayerActivity extends Activity implements View.OnTouchListene
 		if (!mPackFilesManager.SetUpAndCheckResolutions(this))
 		{
 			finish();
+			return;
 		}
 		setContentView(R.layout.video);
 

@@ -314,6 +314,17 @@ public class MontezumaBlitzActivity extends GameActivity {
 		catch (Exception e) {
 			Log.e("GameActivity", e.getMessage());
 		}
+		finally {
+			// After an error, the streams left open are closed here.
+			try {
+				if (in != null)
+					in.close();
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+				Log.e("GameActivity", e.getMessage());
+			}
+		}
 
 		return successul;
 	}		

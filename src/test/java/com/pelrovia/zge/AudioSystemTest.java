@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -93,6 +94,9 @@ public class AudioSystemTest {
 		assertEquals(State.STARTED, state(100));
 		assertFalse(player(100).isLooping());
 		assertTrue(player(200).isLooping());
+		audio.SetSoundLoop(200, false);
+		assertFalse(player(200).isLooping());
+		audio.SetSoundLoop(200, true);
 
 		audio.postPlayEventNew(AudioSystemEvent.PAUSE, 100, 0);
 		waitFor(() -> state(100) == State.PAUSED);
@@ -121,6 +125,20 @@ public class AudioSystemTest {
 		assertTrue(focus.requestFocus());
 		waitFor(() -> state(100) == State.STARTED);
 		assertFalse(audio.IsSoundPlaying(300));
+	}
+
+	@Test
+	public void aSoundThatFailsToLoadIsNotTrackedAndTheOthersPlayOn() throws Exception {
+		start();
+		for (MediaPlayer player : players)
+			shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		ShadowMediaPlayer.addException(DataSource.toDataSource("slice@500"), new IOException("corrupt"));
+		audio.postPlayEventNew(AudioSystemEvent.PLAY, 500, 50);
+		audio.postPlayEventNew(AudioSystemEvent.PLAY_LOOPED, 200, 50);
+		waitFor(() -> state(200) == State.STARTED);
+		assertFalse(audio.IsSoundPlaying(500));
+		AudioSystem.postCommandEvent(AudioSystemEvent.PAUSE_ALL, -1);
+		waitFor(() -> state(200) == State.PAUSED);
 	}
 
 	@Test

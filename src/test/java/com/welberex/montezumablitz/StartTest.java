@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.welberex.AppData;
 import com.welberex.GameActivity;
 import com.welberex.GameRenderer;
 import com.welberex.GameView;
+import com.welberex.NativeCallsReciever;
 import com.welberex.PackFilesManager;
 import com.welberex.R;
 import com.welberex.TermsPrivacyAgreeActivity;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -82,6 +85,13 @@ public class StartTest {
 	}
 
 	@Test
+	public void aRecreatedGameIsTheOneTheEngineCalls() {
+		ActivityController<MontezumaBlitzActivity> controller = Robolectric.buildActivity(MontezumaBlitzActivity.class).setup();
+		controller.recreate();
+		assertSame(controller.get(), NativeCallsReciever.sm_activity);
+	}
+
+	@Test
 	public void aDisplayBelowTheSmallestResolutionIsRefused() {
 		MontezumaBlitzActivity game = launch();
 		TestGame.answer(game, TermsPrivacyAgreeActivity.class, 0);
@@ -118,6 +128,9 @@ public class StartTest {
 		assertEquals(3, packs.GetTextureCompressionType("GL_AMD_compressed_ATC_texture GL_EXT_texture_compression_s3tc"));
 		packs.SetUpGLExtensionsString("GL_EXT_texture_compression_s3tc");
 		assertEquals("dxt", packs.GetTexturesName());
+		GameView view = (GameView) game.findViewById(TestGame.GAME_VIEW_ID);
+		view.setTextureCompressionType(packs.GetTexturesType());
+		assertEquals("data_dxt", view.getDataPackName("data"));
 		assertArrayEquals(new String[] { "levels", "boosters", "1.0", "dxt" }, game.DownloadManagerProperties());
 	}
 
