@@ -54,12 +54,27 @@ public class MdotmReceiver extends BroadcastReceiver {
 			String url = "http://ads.mdotm.com/ads/receiver.php?referrer=" + URLEncoder.encode(referrer) + "&package=" + URLEncoder.encode(packageValue) + "&deviceid=" + URLEncoder.encode(deviceId);
 			
 
-			// The response is never read, and any failure ends the method silently.
-			HttpClient httpclient = new DefaultHttpClient();
-			HttpGet httpget = new HttpGet(url);
-
-			// Execute HTTP Get Request
-			httpclient.execute(httpget);
+			// The response is never read, and any failure ends the request silently. The request
+			// runs off the main thread, where the platform refuses network calls, and the
+			// broadcast stays pending until it ends.
+			final HttpClient httpclient = new DefaultHttpClient();
+			final HttpGet httpget = new HttpGet(url);
+			final PendingResult pending = goAsync();
+			new Thread() {
+				@Override
+				public void run() {
+					try {
+						// Execute HTTP Get Request
+						httpclient.execute(httpget);
+					} catch(Exception e) {
+					} finally {
+						// Shutting the client down also releases the unread response.
+						httpclient.getConnectionManager().shutdown();
+						if (pending != null)
+							pending.finish();
+					}
+				}
+			}.start();
 		} catch(Exception e) {
 			return;
 		}

@@ -104,7 +104,9 @@ public class AppodealController {
     	m_MainActivity.runOnUiThread(new Runnable() {
     		@Override
     		public void run() {
-    			Appodeal.show(m_MainActivity, Appodeal.REWARDED_VIDEO);
+    			// A video that is not shown never closes, so the caller is answered with 0.0 now.
+    			if (!Appodeal.show(m_MainActivity, Appodeal.REWARDED_VIDEO))
+    				m_rewardedVideoHandler.onRewardedVideoClosed(false);
     			latch.countDown();
     		}
     	});

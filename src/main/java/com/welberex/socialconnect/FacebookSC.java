@@ -256,6 +256,11 @@ public class FacebookSC {
     			} 	    				
 			   
 	    	}
+	    		// With no read request to make, the publish request that onActivityResult chains to
+	    		// it is made now.
+	    		else if (requestCode == REQUEST_READ_PERMISSIONS) {
+	    			RequestPermissions(false, PUBLISH_PERMISSIONS.toArray(new String[PUBLISH_PERMISSIONS.size()]), -1);
+	    		}
 	    }
 	}
 	
@@ -412,6 +417,9 @@ public class FacebookSC {
 			                	callbackValues.putBundle("PARAM_1", list);
 				            } catch (Throwable t) {
 				                Log.e(LOG_TAG, "RequestInvitableFriendsList: " + t);
+				                // A list that can't be read is reported as an error, not as success.
+				                callbackValues.putBundle("PARAM_0", CreateErrorBundle(SocialErrorUnknown, t.toString()));
+				                callbackValues.putBundle("PARAM_1", new Bundle());
 				            }	                	
 				        }    	                	    	
 				        // Invoked directly in the request callback, not posted with runOnUiThread

@@ -585,8 +585,8 @@ public class GoogleServicesSC implements
 
 	void ResolveConnectionResult(ConnectionResult result)
 	{
-		// Prevents a second resolution dialog while one is open. The flag is cleared only when
-		// onActivityResult receives REQUEST_RESOLVE.
+		// Prevents a second resolution dialog while one is open. The flag is cleared when
+		// onActivityResult receives REQUEST_RESOLVE, or when the dialog could not be started.
 		if (mExpectingResolution) {
 			Log.d(LOG_TAG ,"GoogleServicesSC already expecting the result");
 			return;
@@ -604,6 +604,7 @@ public class GoogleServicesSC implements
 			} catch (IntentSender.SendIntentException e) {
 				// start a new connection attempt.
 				Log.d(LOG_TAG, "GoogleServicesSC got 'SendIntentException', so connecting again");
+				mExpectingResolution = false;
 				Connect();
 			}
 		} else {
@@ -643,6 +644,10 @@ public class GoogleServicesSC implements
 					// LoginFirstTime will not prompt again.
 					SetFirstTimeSignIn();
                     Disconnect();
+
+                    if (mConnectedCallback != null) {
+                        mConnectedCallback.OnDisconnected(STATUS_CONNECTION_FAILED);
+                    }
                 } else {
                     Log.d(LOG_TAG ,"resolution was failed, response code is " + responseCode + ", so giving up.");
 

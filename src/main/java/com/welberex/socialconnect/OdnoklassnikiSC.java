@@ -31,13 +31,16 @@ public class OdnoklassnikiSC
 	Odnoklassniki mOdnoklassniki = null;
 
 	/**
-	 * Set only while a relog started by RequestUserInfo is in progress. While it is non-null, a
-	 * further user-info error ends that handler instead of starting another relog, so a request is
-	 * retried at most once.
+	 * Set only while a relog started by RequestUserInfo is in progress. While it is non-null, an
+	 * error of the retried request ends that handler instead of starting another relog, so a
+	 * request is retried at most once; other requests report their errors themselves.
 	 */
 	private OdnoklassnikiErrorHandler mErrorHandler = null;
 	
 	private JNICallback mOnLogin = null;
+	
+	/** Detached in onStop and attached again in onStart. */
+	private OkTokenRequestListener mTokenRequestListener = null;
 	
 	private static final String FRIENDS_GET_CMD = "friends.get";
 	private static final String FRIENDS_GETBYDEVICES_CMD = "friends.getByDevices";
@@ -52,7 +55,7 @@ public class OdnoklassnikiSC
 	{
 		mOdnoklassniki = Odnoklassniki.createInstance(mActivity.getApplicationContext(), app_id, app_secret, app_public);
 		
-		mOdnoklassniki.setTokenRequestListener(new OkTokenRequestListener()
+		mOdnoklassniki.setTokenRequestListener(mTokenRequestListener = new OkTokenRequestListener()
 		{
 
 			@Override
@@ -110,13 +113,14 @@ public class OdnoklassnikiSC
 	{
 		Log.d(LOG_TAG, "OK onStart");
 		
+		mOdnoklassniki.setTokenRequestListener(mTokenRequestListener);
 		RefreshToken();
 	}
 	
 	public void onStop()
 	{
 		// The token listener is detached here, so token results that arrive after onStop reach
-		// neither mOnLogin nor mErrorHandler.
+		// neither mOnLogin nor mErrorHandler until onStart attaches it again.
 		mOdnoklassniki.removeTokenRequestListener();
 	}
 	
@@ -175,6 +179,12 @@ public class OdnoklassnikiSC
 		new AsyncTask<String, Void, String>()
 		{
 			private JNICallback mOnUserInfo = callback;
+			/**
+			 * True for the request that a relog sends again: only its outcome ends the relog.
+			 * Other requests that run meanwhile get their own answers.
+			 */
+			private final boolean mIsRetry = mErrorHandler instanceof RequestUserInfoErrorHandler
+					&& ((RequestUserInfoErrorHandler) mErrorHandler).callback == callback;
 			
 			private void onUserInfoError(String message)
 			{
@@ -261,9 +271,9 @@ public class OdnoklassnikiSC
 						// A missing error_code reads as 0.
 						if (!error_msg.isEmpty())
 						{
-							if (mErrorHandler == null)
+							if (!mIsRetry)
 							{
-								if (error_code == RequestUserInfoErrorHandler.ERROR_CODE) // relog user
+								if (error_code == RequestUserInfoErrorHandler.ERROR_CODE && mErrorHandler == null) // relog user
 								{
 									mErrorHandler = new RequestUserInfoErrorHandler(OdnoklassnikiSC.this, url, params, callback, error_msg, error_code);
 									mErrorHandler.Start();
@@ -286,8 +296,9 @@ public class OdnoklassnikiSC
 						}
 						else
 						{
-							// A success also ends any relog in progress.
-							mErrorHandler = null;
+							// The retried request's success ends the relog.
+							if (mIsRetry)
+								mErrorHandler = null;
 
 							Bundle result_bundle = new Bundle();
 							result_bundle.putString("id", jresult.optString("uid"));

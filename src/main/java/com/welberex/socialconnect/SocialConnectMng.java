@@ -47,6 +47,9 @@ public class SocialConnectMng {
 	/** Получение указателя на класс Twitter 
 	 */	
 	public TwitterSC GetTwitterSC() {
+		// Created on the first call, which the constructor makes; it registers itself here.
+		if (m_twitter == null)
+			m_twitter = new TwitterSC(this);
 		return m_twitter;
 	}
 	

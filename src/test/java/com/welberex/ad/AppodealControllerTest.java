@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.appodeal.ads.Appodeal;
 import com.welberex.GameView;
 import com.welberex.JNICallback;
 import com.welberex.montezumablitz.MontezumaBlitzActivity;
@@ -51,5 +52,15 @@ public class AppodealControllerTest {
 		assertEquals(Arrays.asList(0.0), rewards);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		assertEquals(Arrays.asList(0.0, 1.0), rewards);
+
+		// With no video loaded nothing is shown: the request is answered at once and the next one
+		// is shown when a video is there again.
+		Appodeal.initialize(game, "key", Appodeal.INTERSTITIAL, true);
+		ads.ShowRewarded(recorder);
+		assertEquals(Arrays.asList(0.0, 1.0, 0.0), rewards);
+		Appodeal.initialize(game, "key", Appodeal.INTERSTITIAL | Appodeal.REWARDED_VIDEO, true);
+		ads.ShowRewarded(recorder);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertEquals(Arrays.asList(0.0, 1.0, 0.0, 1.0), rewards);
 	}
 }

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The engine's Facebook calls, through GameView, with a callback that records what it gets. */
@@ -162,6 +163,14 @@ public class FacebookSCTest {
 		assertNull(ask(true, "publish_actions", Activity.RESULT_OK));
 		assertNotNull(ask(false, "user_likes", Activity.RESULT_CANCELED));
 		assertNull(ask(false, "user_likes", Activity.RESULT_OK));
+	}
+
+	@Test
+	public void allPermissionsAskForPublishingWhenTheReadOnesAreHeld() {
+		while (shadowOf(game).getNextStartedActivityForResult() != null);
+		facebook.RequestAllPermissions();
+		ShadowActivity.IntentForResult asked = shadowOf(game).getNextStartedActivityForResult();
+		assertEquals(Arrays.asList("publish_actions"), asked.intent.getStringArrayListExtra("permissions"));
 	}
 
 	/** Asks for a permission; answers the screen the SDK opened, if any, and gives its intent. */

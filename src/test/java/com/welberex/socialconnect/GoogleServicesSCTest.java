@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.games.GamesActivityResultCodes;
 import com.welberex.GameView;
 import com.welberex.JNICallback;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Play Games as the engine drives it: sign-in, the games screens, scores, events and gifts.
@@ -70,6 +74,24 @@ public class GoogleServicesSCTest {
 		google.Logout();
 		assertFalse(google.IsAuthorized());
 		assertFalse(nextStart().IsAuthorized());
+	}
+
+	@Test
+	public void aCancelledSignInResolutionIsReportedAsFailed() {
+		google.SetLoginCallback(recorder);
+		google.ResolveConnectionResult(new ConnectionResult(4,
+				PendingIntent.getActivity(game, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE)));
+		google.onActivityResult(4302694, Activity.RESULT_CANCELED, null); // the player closes the sign-in screen
+		assertEquals(563203, results.get(0).getInt("PARAM_0"));
+		assertFalse(google.IsAuthorized());
+	}
+
+	@Test
+	public void resultsStillArriveWhenPlayGamesSetupFailed() {
+		ReflectionHelpers.setField(game, "m_googlePlayServices", null); // what a throw in its setup leaves
+		game.ShowCustomBrowser("http://localhost:18480/news");
+		answerScreen(Activity.RESULT_OK);
+		assertFalse(game.isFinishing());
 	}
 
 	@Test

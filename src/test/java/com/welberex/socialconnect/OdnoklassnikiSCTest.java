@@ -76,22 +76,37 @@ public class OdnoklassnikiSCTest {
 	}
 
 	@Test
-	public void failedRefreshOrASecondExpiryEndsTheRelogWithOneReport() {
+	public void anotherRequestDuringTheRelogGetsItsOwnAnswerAndAFailedRefreshOneReport() {
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(31));
 		ok.RequestUserInfo("users.getCurrentUser", "uid", callback);
-		ok.RequestUserInfo("users.getCurrentUser", "name", callback);
-		answer(2);
-		assertEquals(3, got.size());
-		assertEquals("PARAM_SESSION_EXPIRED : Session expired; PARAM_SESSION_EXPIRED : Session expired",
+		ok.RequestUserInfo("users.getCurrentUser", "name", new JNICallback(0) {
+			@Override
+			public void InvokeMe(Bundle bundle) {
+				got.add(bundle);
+			}
+		});
+		answer(3);
+		assertEquals(4, got.size());
+		assertEquals("ERROR: Get current user result: PARAM_SESSION_EXPIRED : Session expired",
 				got.get(2).getBundle("PARAM_1").getString("error"));
+		assertEquals("Olga Petrova", got.get(3).getBundle("PARAM_1").getString("name"));
 
 		ShadowSystemClock.advanceBy(Duration.ofDays(31));
 		ok.RequestUserInfo("users.getCurrentUser", "uid", callback);
-		assertFalse(answer(3).getBoolean("PARAM_0"));
-		assertEquals(4, got.size());
+		assertFalse(answer(4).getBoolean("PARAM_0"));
+		assertEquals(5, got.size());
 		assertEquals("PARAM_SESSION_EXPIRED : Session expired; Token request failed.",
-				got.get(3).getBundle("PARAM_1").getString("error"));
+				got.get(4).getBundle("PARAM_1").getString("error"));
 		assertFalse(ok.IsAuthorised());
+	}
+
+	@Test
+	public void aLoginPendingOverAStopIsAnsweredOnceStartedAgain() {
+		ok.Login(true, callback);
+		ok.onStop();
+		shadowOf(Looper.getMainLooper()).idle();
+		ok.onStart();
+		assertTrue(answer(2).getBoolean("PARAM_0"));
 	}
 
 	@Test

@@ -20,7 +20,8 @@ public class PushWooshRequestData extends RequestData<JSONObject, Boolean> {
     private static final String PUSH_TIME_FORMAT = "yyyy-MM-dd HH:mm";
 
     public PushWooshRequestData(String appId, String secrteKey, String userId, String message, String data, Date time, String additional, String serviceUrl) {
-        final String timeString = (time == null) ? null : PUSH_TIME_FORMATER.format(time);
+        // A formatter of its own: SimpleDateFormat is not safe to share between threads.
+        final String timeString = (time == null) ? null : new SimpleDateFormat(PUSH_TIME_FORMAT).format(time);
         final ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair("action", "send-push"));
         params.add(new BasicNameValuePair("appid", appId));

@@ -75,7 +75,7 @@ public class PushNotificationManager {
     }
 
     public void notifyMe(String data, String message, long time, String additional) {
-        notifyUser(mCurrentUserId, data, message, time, additional);
+        notifyUser(mCurrentUserId, message, data, time, additional);
     }
 
     public void notifyMe(String data) {

@@ -1,6 +1,7 @@
 package com.welberex.f2p.facades;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -130,6 +131,9 @@ public class F2pFacadesTest {
         assertEquals(Arrays.asList("success"), await(1));
         assertEquals("GET /services?action=send-push&additional&appid=mb&text=gift&time&token&uid=me+1"
                 + "&hash=7c4f5c497e563e0600ee5ede8dc0c0ab ", server.requests.get(0));
+        manager.notifyMe("gift-7", "Lives are full", 0, null);
+        assertEquals(Arrays.asList("success"), await(1));
+        assertTrue(server.requests.get(1), server.requests.get(1).contains("&text=Lives+are+full&time&token=gift-7&"));
 
         server.answer("/services", 200, "{\"Response\":{\"message\":\"Unknown user\",\"status\":7}}");
         manager.notifyUser("friend", "gift");
