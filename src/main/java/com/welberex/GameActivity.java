@@ -506,7 +506,7 @@ abstract public class GameActivity extends Activity
 			Logger.Debug(LOG_TAG, "onCreateAfterGDPRAgreed started...");
 			final SharedPreferences adTerms = getSharedPreferences(APPODEAL_TERMS_ID, Context.MODE_PRIVATE);
 			if (!adTerms.getBoolean(APPODEAL_CONFIRMED_ID, false)) {
-				startActivityForResult(new Intent(this, AppodealTermsActivity.class), 200);
+				startActivityForResult(new Intent(this, AppodealTermsActivity.class), AppodealTermsActivity.APPODEAL_REQUEST_PERSONALIZED);
 			} else
 				onCreateAfterAdTermsComfirmed();
 			Logger.Debug(LOG_TAG, "onCreateAfterGDPRAgreed finished.");
@@ -620,7 +620,7 @@ abstract public class GameActivity extends Activity
 			}
 			
 			//Create clipboard for custom clipboard implemetation
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					// The stored type depends on the API level. CopyToClipboard casts with the
 					// same test, so the two must stay in step.
 					m_clipboard = (android.text.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -634,7 +634,7 @@ abstract public class GameActivity extends Activity
 			// and continues.
 			final SharedPreferences agreements = getSharedPreferences(TERMS_PRIVACY_AGREED_ID, Context.MODE_PRIVATE);
 			if (!agreements.getBoolean(TERMS_PRIVACY_AGREED_ID, false)) {
-				startActivityForResult(new Intent(this, TermsPrivacyAgreeActivity.class), 100);
+				startActivityForResult(new Intent(this, TermsPrivacyAgreeActivity.class), TermsPrivacyAgreeActivity.REQUEST_TERMS_POLICY_AGREE);
 			} else
 				onCreateAfterGDPRAgreed();
             Log.d(getClass().getSimpleName(), "GameActivity: onCreate finished");
@@ -1028,7 +1028,7 @@ abstract public class GameActivity extends Activity
 			Log.d(LOG_TAG, "onStart");
 			super.onStart();
 			StartStatisticsSesion();
-			SharedPreferences userSettings = getSharedPreferences(USER_DETAILS_PREFRENCES_ID, 0);
+			SharedPreferences userSettings = getSharedPreferences(USER_DETAILS_PREFRENCES_ID, Context.MODE_PRIVATE);
 			// The flag is true only until it is first stored as false, so the LeadBolt tracking
 			// call happens once per install, on the first start.
 			if (userSettings.getBoolean(FIRST_RUN_PREFRENCES_VALUE_ID, true)) {
@@ -1114,7 +1114,7 @@ abstract public class GameActivity extends Activity
 			super.onRestoreInstanceState(savedInstanceState);
 		}
 		public boolean isImmersiveModeSupported(){
-			return Build.VERSION.SDK_INT >= 19;
+			return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 		}
 		@SuppressLint("NewApi")
 		public void onWindowFocusChanged(boolean hasFocus) {
@@ -1130,8 +1130,6 @@ abstract public class GameActivity extends Activity
 		                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 		                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 		                | View.SYSTEM_UI_FLAG_FULLSCREEN
-		        		| 0x00001000 // IMMERSIVE_STICKY
-		        		| 0x00000004 // FULLSCREEN
 		                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 		        Log.d(LOG_TAG,"before nativeOnResumeMusic");
 		        // Music follows window focus rather than onResume and onPause, so it stays paused
@@ -1539,7 +1537,7 @@ abstract public class GameActivity extends Activity
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			Log.d(LOG_TAG, "onActivityResult");
 
-			if (requestCode == 100) {
+			if (requestCode == TermsPrivacyAgreeActivity.REQUEST_TERMS_POLICY_AGREE) {
 				if (resultCode == RESULT_OK) {
 					final SharedPreferences agreements = getSharedPreferences(TERMS_PRIVACY_AGREED_ID, Context.MODE_PRIVATE);
 					agreements.edit().putBoolean(TERMS_PRIVACY_AGREED_ID, true).commit();
@@ -1549,15 +1547,15 @@ abstract public class GameActivity extends Activity
 				return;
 			}
 
-			if (requestCode == 200) {
+			if (requestCode == AppodealTermsActivity.APPODEAL_REQUEST_PERSONALIZED) {
 				// Results 2 and 3 count as an answer, and only 2 (yes) as consent. Any other result
 				// stores false for both keys, so the ad-terms screen appears again on the next
 				// launch, but start-up still continues.
-				boolean permit = (resultCode == 2 || resultCode == 3);
+				boolean permit = (resultCode == AppodealTermsActivity.APPODEAL_RESULT_YES || resultCode == AppodealTermsActivity.APPODEAL_RESULT_NO);
 				final SharedPreferences adTerms = getSharedPreferences(APPODEAL_TERMS_ID, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = adTerms.edit();
 				editor.putBoolean(APPODEAL_CONFIRMED_ID, permit);
-				editor.putBoolean(APPODEAL_PERSONALIZE_ID, resultCode == 2);
+				editor.putBoolean(APPODEAL_PERSONALIZE_ID, resultCode == AppodealTermsActivity.APPODEAL_RESULT_YES);
 				editor.commit();
 				onCreateAfterAdTermsComfirmed();
 				return;
@@ -2093,7 +2091,7 @@ abstract public class GameActivity extends Activity
 
 		@SuppressLint("NewApi")
 				public void CopyToClipboard(String label) {
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				((ClipboardManager) m_clipboard).setText(label);
 			else
 				((android.content.ClipboardManager) m_clipboard ).setPrimaryClip(ClipData.newPlainText("text label", label));

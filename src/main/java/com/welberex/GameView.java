@@ -52,7 +52,7 @@ import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.opengles.GL10;
 
-@TargetApi(7)
+@TargetApi(Build.VERSION_CODES.ECLAIR_MR1)
 public class GameView extends GLSurfaceView {
 
     private static final String LOG_TAG = "GameView";
@@ -236,7 +236,7 @@ public class GameView extends GLSurfaceView {
 		
         // getRealMetrics exists only from API 17. It gives the full display size, which is what
         // immersive mode draws into. Otherwise the older Display width and height are used.
-        if (mActivity.isImmersiveModeSupported() && Build.VERSION.SDK_INT >= 17) 
+        if (mActivity.isImmersiveModeSupported() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) 
 		{
 	        Display display = mActivity.getWindowManager().getDefaultDisplay();
 	        DisplayMetrics realMetrics = new DisplayMetrics();
@@ -273,7 +273,7 @@ public class GameView extends GLSurfaceView {
         
         // Asks to keep the EGL context over pause. If it is lost anyway, glSurfaceCreated queues a
         // restore.
-        if (Build.VERSION.SDK_INT >= 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
             setPreserveEGLContextOnPause(true);
         }
     }
@@ -1090,7 +1090,7 @@ public class GameView extends GLSurfaceView {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         textView.setTextColor(Color.parseColor(hexColor));
         // A transparent background leaves only the glyphs opaque in the PNG.
-        textView.setBackgroundColor(0);
+        textView.setBackgroundColor(Color.TRANSPARENT);
 
         boolean created = false;
         try {

@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -96,7 +97,7 @@ public class NativeCallsReciever
 			
 			Log.d(LOG_TAG, "Status code = " + code);
 			
-			if (code != 200)
+			if (code != HttpStatus.SC_OK)
 			{
 				return null;
 			}

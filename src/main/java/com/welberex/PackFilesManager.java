@@ -375,7 +375,7 @@ public class PackFilesManager {
 				// first match above 1 ends the scan, so among PVRTC, ATC and DXT the one listed
 				// first by the driver wins. If nothing matches, the result is 0.
 				val = temp;
-				if (val>1)
+				if (val > ETC_TEXTURE)
 					break;
 			}
 			
@@ -736,13 +736,13 @@ public class PackFilesManager {
 		{			
 			if(log)
 			{
-				Log.w("Pack Files Manager", "GetAssetFileDescriptor exception---------------------- "+filename);
+				Log.w(LOG_TAG, "GetAssetFileDescriptor exception---------------------- "+filename);
 				ex.printStackTrace();	
 			}
 			
 		} catch (NullPointerException ex)
 		{
-			Log.e("Pack Files Manager", "NullPointerException at GetAssetFileDescriptorByName " + filename + " : " + ex.getMessage());
+			Log.e(LOG_TAG, "NullPointerException at GetAssetFileDescriptorByName " + filename + " : " + ex.getMessage());
 			ex.printStackTrace();
 		}
 		return null;

@@ -7,7 +7,7 @@ import android.os.Build;
 
 import com.welberex.GameActivity;
 
-@TargetApi(8)
+@TargetApi(Build.VERSION_CODES.FROYO)
 public class AudioFocusHelper
 {
     /**
@@ -25,7 +25,7 @@ public class AudioFocusHelper
         m_activity = activity;
         mAudioManager = (AudioManager)m_activity.getSystemService(Context.AUDIO_SERVICE);
 
-        if (Build.VERSION.SDK_INT < 8 || !bEnableManipulationsOnExternal) // 2.1 and below not allowed
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO || !bEnableManipulationsOnExternal) // 2.1 and below not allowed
         {
             // not supported, flag it
             m_focusListener = null;
@@ -37,8 +37,8 @@ public class AudioFocusHelper
     }
 
     /**
-     * Returns false if the window lacks focus or the system refuses focus; 1 is the granted
-     * result. Only on success is RESUME_ALL posted, which lifts the worker's global pause.
+     * Returns false if the window lacks focus or the system refuses focus. Only on
+     * success is RESUME_ALL posted, which lifts the worker's global pause.
      */
     public boolean requestFocus ()
     {
@@ -46,7 +46,7 @@ public class AudioFocusHelper
 
         mAudioManager.isMusicActive();
         boolean windowFocused = m_activity.hasWindowFocus();
-        if (!windowFocused || (m_focusListener != null && 1 != mAudioManager.requestAudioFocus(m_focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)))
+        if (!windowFocused || (m_focusListener != null && AudioManager.AUDIOFOCUS_REQUEST_GRANTED != mAudioManager.requestAudioFocus(m_focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)))
             bHasFocus = false;
 
         if (bHasFocus)
@@ -61,7 +61,7 @@ public class AudioFocusHelper
     public boolean abandonFocus ()
     {
         boolean bGone = true;
-        if (m_focusListener != null && 1 != mAudioManager.abandonAudioFocus(m_focusListener))
+        if (m_focusListener != null && AudioManager.AUDIOFOCUS_REQUEST_GRANTED != mAudioManager.abandonAudioFocus(m_focusListener))
             bGone = false;
 
         if (bGone)

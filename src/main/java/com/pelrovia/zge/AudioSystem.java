@@ -316,7 +316,7 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 					{
 					// The same offset can be playing several times, so the search repeats until
 					// every copy is stopped and pooled.
-					case 2: //STOP
+					case AudioSystemEvent.STOP:
 					{
 						mPlayersMapLock.lock();
 						try
@@ -339,8 +339,8 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 					}
 					break;
 					
-					case 0: // PLAY
-					case 1: //PLAY LOOPED
+					case AudioSystemEvent.PLAY:
+					case AudioSystemEvent.PLAY_LOOPED:
 					{	
 						mPlayersMapLock.lock();
 							AudioEventStruct structEventAdded = null;
@@ -384,8 +384,8 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 					    		mplayer.prepare();
 					    		// The player loops by itself; is_looped is the copy that
 					    		// onCompletion and eviction read.
-					    		mplayer.setLooping(event.mType == 1);	  		    				    		
-					    		structEventAdded.is_looped = (event.mType == 1);
+					    		mplayer.setLooping(event.mType == AudioSystemEvent.PLAY_LOOPED);	  		    				    		
+					    		structEventAdded.is_looped = (event.mType == AudioSystemEvent.PLAY_LOOPED);
 					    			    		
 					    		
 					    		// New sounds start at the volume of the last SET_VOLUME event,
@@ -414,7 +414,7 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 						break;
 						
 						
-					case 3: //PAUSE
+					case AudioSystemEvent.PAUSE:
 					{
 						mPlayersMapLock.lock();
 						try
@@ -432,7 +432,7 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 					}
 					break;
 						
-					case 4: //RESUME_PAUSED
+					case AudioSystemEvent.RESUME:
 					{
 						mPlayersMapLock.lock();
 						try
@@ -450,7 +450,7 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 					}
 					break;	
 						
-					case 5: //Pause all sounds
+					case AudioSystemEvent.PAUSE_ALL:
 					{
 						audio_system_paused = true;
 						
@@ -472,7 +472,7 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 					break;
 						
 					// Resumes every tracked player, including ones paused individually by PAUSE.
-					case 6: //Resume all paused sounds
+					case AudioSystemEvent.RESUME_ALL:
 					{
 						audio_system_paused = false;
 						
@@ -493,7 +493,7 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 					}
 					break;
 					
-					case 9: //set volume
+					case AudioSystemEvent.SET_VOLUME:
 					{
 						// Stored for later plays; right now only the first entry with this offset
 						// changes volume.

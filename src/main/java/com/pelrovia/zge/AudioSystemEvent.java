@@ -3,8 +3,7 @@ package com.pelrovia.zge;
 public class AudioSystemEvent 
 {
     /**
-     * run switches on these values as bare numbers, so they must stay in step with its case
-     * labels.
+     * The event types that AudioSystem's worker switches on.
      */
     public final static int PLAY = 0;
     public final static int PLAY_LOOPED = 1;

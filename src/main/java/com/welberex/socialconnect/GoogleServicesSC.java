@@ -663,7 +663,7 @@ public class GoogleServicesSC implements
                 if (responseCode == Activity.RESULT_OK) {
                     Quest quest = intent.getParcelableExtra("quest");
 
-                    if (quest.getState() == 4 || quest.getState() == 3) {
+                    if (quest.getState() == Quest.STATE_COMPLETED || quest.getState() == Quest.STATE_ACCEPTED) {
                         if (mQuestStatusCallback != null) {
                             mQuestStatusCallback.Call(quest.getQuestId(), quest.getCurrentMilestone().getMilestoneId(), mPlayerId, quest.getState());
                             // This break is reached only when the callback ran. Any other result

@@ -706,7 +706,7 @@ public class OdnoklassnikiSC
 				}
 				catch (Exception ex)
 				{
-					Log.e("OdnoklassnikiSC", "OK Failed to invite friends", ex);
+					Log.e(LOG_TAG, "OK Failed to invite friends", ex);
 					
 					onInviteError();
 				}
@@ -725,7 +725,7 @@ public class OdnoklassnikiSC
 						json = new JSONObject(result);
 						error_msg = json.optString("error_msg");
 					} catch (JSONException ex) {
-						Log.e("OdnoklassnikiSC", "OK Failed to parsing invite friends result", ex);
+						Log.e(LOG_TAG, "OK Failed to parsing invite friends result", ex);
 					}
 					// error_msg stays null when parsing fails, so that case falls to the error
 					// branch. When error_msg is non-null, json is always set.
@@ -747,7 +747,7 @@ public class OdnoklassnikiSC
 					}
 					else
 					{
-						Log.e("OdnoklassnikiSC", "OK ERROR: Invite users result: " + error_msg);
+						Log.e(LOG_TAG, "OK ERROR: Invite users result: " + error_msg);
 	                	onInviteError();
 					}
 				}
@@ -792,7 +792,7 @@ public class OdnoklassnikiSC
 				}
 				catch (Exception ex)
 				{
-					Log.e("OdnoklassnikiSC", "OK Failed to request like group", ex);
+					Log.e(LOG_TAG, "OK Failed to request like group", ex);
 					
 					onLikeError();
 				}
@@ -809,7 +809,7 @@ public class OdnoklassnikiSC
 					try {
 						jresult = new JSONArray(result);
 					} catch (JSONException ex) {
-						Log.e("OdnoklassnikiSC", "OK Failed to parsing like group result", ex);
+						Log.e(LOG_TAG, "OK Failed to parsing like group result", ex);
 					}
 					if (jresult == null || jresult.length() == 0)
 					{
