@@ -81,7 +81,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -357,8 +356,7 @@ abstract public class GameActivity extends Activity
 						try {
 							URL url = new URL(urls[pos]);
 							//open connection and get its size
-							URLConnection connection = url.openConnection();
-							HttpURLConnection conn = (HttpURLConnection) connection;
+							HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 							conn.setInstanceFollowRedirects(true);
 							int code = conn.getResponseCode();
 							Log.v("engine", conn.getResponseMessage());
@@ -375,7 +373,7 @@ abstract public class GameActivity extends Activity
 								return 0L;
 							}
 							// A response without a length (-1) adds nothing.
-							total += Math.max(0, connection.getContentLength());
+							total += Math.max(0, conn.getContentLength());
 							conn.disconnect();
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
@@ -684,13 +682,13 @@ abstract public class GameActivity extends Activity
 		}
 		
 		@Override
-		public void OnGLReady(final String glExtensionStringF) {
+		public void OnGLReady(final String glExtensions) {
 			
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					if (m_needAskDownloadData) {
-						DownloadData(glExtensionStringF);
+						DownloadData(glExtensions);
 						// The flag is cleared whatever DownloadData(String) did. An early return
 						// because of unsupported resolutions is therefore not retried on the next
 						// GL ready.
@@ -706,8 +704,8 @@ abstract public class GameActivity extends Activity
 		 * chooses data from it. When the data is already prepared the game loads at once;
 		 * otherwise the download path starts.
 		 */
-		private void DownloadData(String glExtensionStringF) {
-			AppData.GetPackFilesManager().SetUpGLExtensionsString(glExtensionStringF);
+		private void DownloadData(String glExtensions) {
+			AppData.GetPackFilesManager().SetUpGLExtensionsString(glExtensions);
 
 			// When the resolutions check fails, nothing else happens here: the game is not loaded
 			// and no download starts.
@@ -816,8 +814,7 @@ abstract public class GameActivity extends Activity
 		 */
 		public int GetUniqueIdHash() {
 	    	String uid = GetUniqueId();
-			int hashCode = uid.hashCode();
-			return hashCode;
+			return uid.hashCode();
 		}
 	    
 		/**
@@ -1685,9 +1682,7 @@ abstract public class GameActivity extends Activity
 				
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 				
-				final byte[] pngByteContent = bos.toByteArray();
-				
-				return pngByteContent;
+				return bos.toByteArray();
 				
 			} catch (Exception e) {
 				return null;
@@ -1711,12 +1706,12 @@ abstract public class GameActivity extends Activity
 					
 					// For 800x600: side = 600, x = (800 - 600) / 2 = 100, y = 0. For 600x800: side
 					// = 600, x = 0, y = 100.
-					int indexWidth = (width < height) ? width : height;
+					int side = (width < height) ? width : height;
 					
-					int indexX = (width < height) ?  0 : (width - height)/2;
-					int indexY = (width < height) ? (height - width)/2 : 0;
+					int x = (width < height) ?  0 : (width - height)/2;
+					int y = (width < height) ? (height - width)/2 : 0;
 						
-					customBitmap = Bitmap.createBitmap(customBitmap, indexX, indexY, indexWidth, indexWidth);
+					customBitmap = Bitmap.createBitmap(customBitmap, x, y, side, side);
 				
 				}
 				
@@ -1725,9 +1720,7 @@ abstract public class GameActivity extends Activity
 				
 				customBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 				
-				final byte[] pngByteContent = bos.toByteArray();
-				
-				return pngByteContent;
+				return bos.toByteArray();
 				
 			} catch (Exception e) {
 				
@@ -2004,8 +1997,7 @@ abstract public class GameActivity extends Activity
 			String ret = tm.getSimCountryIso();
 			if (ret != null && ret.length() != 0)
 				return ret;
-			ret = tm.getNetworkCountryIso();
-			return ret;
+			return tm.getNetworkCountryIso();
 			}
 			return "";
 		}

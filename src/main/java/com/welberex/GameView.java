@@ -187,17 +187,17 @@ public class GameView extends GLSurfaceView {
     	    basePath += "/";
 
     	    // Layout is <filesDir>/<app_name>, with saves under <filesDir>/<app_name>/user.
-    	    String apkPath = basePath + mActivity.getResources().getString(R.string.app_name);
+    	    String appDataPath = basePath + mActivity.getResources().getString(R.string.app_name);
 
-            String userPath = new String(apkPath + "/user");
+            String userPath = appDataPath + "/user";
 
     	    // now make sure both directories exist
-    	    File mf = new File(userPath, "");
+    	    File dir = new File(userPath, "");
     	    // mkdirs on the user path also creates its parent, so the second call is normally a
     	    // no-op. Both results are ignored.
-    	    mf.mkdirs();
-    	    mf = new File(apkPath, "");
-    	    mf.mkdirs();
+    	    dir.mkdirs();
+    	    dir = new File(appDataPath, "");
+    	    dir.mkdirs();
 
             final String userDataDir = userPath;
             // Screen size and features are read on the calling thread, before the init thread
@@ -345,10 +345,10 @@ public class GameView extends GLSurfaceView {
 	/**
 	 * Returns false only when the activity call throws.
 	 */
-	public boolean CopyToClipboard(String paramString)
+	public boolean CopyToClipboard(String text)
 	{
     	try { 
-    		mActivity.CopyToClipboard(paramString);
+    		mActivity.CopyToClipboard(text);
     		return true;
     	} catch (Throwable e) {
     		e.printStackTrace();
@@ -810,8 +810,8 @@ public class GameView extends GLSurfaceView {
     }
     
     
-    public void InstallExternalApk(File fileName) {
-    	mActivity.InstallExternalApk(mActivity,fileName);
+    public void InstallExternalApk(File apkFile) {
+    	mActivity.InstallExternalApk(mActivity,apkFile);
     }
 
     
@@ -1092,22 +1092,22 @@ public class GameView extends GLSurfaceView {
         // A transparent background leaves only the glyphs opaque in the PNG.
         textView.setBackgroundColor(Color.TRANSPARENT);
 
-        boolean created = false;
+        boolean fontFound = false;
         try {
             // The font is looked up as assets/fonts/<name>.ttf. If it is missing or the listing
             // fails, the default typeface is used.
-            created = Arrays.asList(mActivity.getAssets().list("fonts")).contains(typeface_name + ".ttf");
+            fontFound = Arrays.asList(mActivity.getAssets().list("fonts")).contains(typeface_name + ".ttf");
         } catch (IOException e) {}
         
-        if (created) {
-            Typeface typefase1 = Typeface.createFromAsset(mActivity.getAssets(), "fonts/" + typeface_name + ".ttf");
+        if (fontFound) {
+            Typeface typeface = Typeface.createFromAsset(mActivity.getAssets(), "fonts/" + typeface_name + ".ttf");
             Log.v("image text", "typeface created: "+typeface_name);
-            textView.setTypeface(typefase1, Typeface.NORMAL);
+            textView.setTypeface(typeface, Typeface.NORMAL);
         } else {
             Log.v("image text", "typeface not created: "+typeface_name);
         }
         
-        textView.setText(text.subSequence(0,text.length()));
+        textView.setText(text);
         textView.setMaxWidth(width);
         
         if (singleLine) {

@@ -55,14 +55,14 @@ public class NativeCallsReciever
 		return sm_instance;
 	}
 
-	public static byte[] ConvertJpegToPng(byte[] j)
+	public static byte[] ConvertJpegToPng(byte[] jpeg)
 	{
-		return sm_activity.ConvertJPGtoPNG(j);
+		return sm_activity.ConvertJPGtoPNG(jpeg);
 	}
 
-	public static byte[] ConvertJpegToSquarePng(byte[] j)
+	public static byte[] ConvertJpegToSquarePng(byte[] jpeg)
 	{
-		return sm_activity.ConvertJpgToSquarePng(j);
+		return sm_activity.ConvertJpgToSquarePng(jpeg);
 	}
 
 	public static String GetUDID()
@@ -104,22 +104,22 @@ public class NativeCallsReciever
 			
 			// read data
 			InputStream inputStream = new BufferedInputStream(response.getEntity().getContent());
-			int index = 0;
+			int nread = 0;
 			byte[] tmp = new byte[128];
 			
 			while (true)
 			{
 				// Reads return -1 at end of stream. Any other count, even below 128, is appended
 				// as-is.
-				index = inputStream.read(tmp);  // could throw IOException 
+				nread = inputStream.read(tmp);  // could throw IOException 
 				
-				if (-1==index)  
+				if (-1==nread)  
 			    { 
 				 	break;
 				}  
 				else  
 				{                     
-		         	bos.write(tmp, 0, index);  
+		         	bos.write(tmp, 0, nread);  
 		        }
 			}
 
@@ -381,17 +381,17 @@ public class NativeCallsReciever
 	 */
 	public static void OpenPlayMarketWithGame() 
 	{
-		String pnam = sm_activity.getApplicationContext().getPackageName();
+		String packageName = sm_activity.getApplicationContext().getPackageName();
 		try 
 		{
 			sm_activity.startActivity(
 					new Intent(Intent.ACTION_VIEW, Uri
-							.parse("market://details?id=" + pnam)));
+							.parse("market://details?id=" + packageName)));
 		} catch (ActivityNotFoundException anfe) {
 			sm_activity.startActivity(new Intent(
 					Intent.ACTION_VIEW,
 					Uri.parse("http://play.google.com/store/apps/details?id="
-							+ pnam)));
+							+ packageName)));
 		}
 		
 	}

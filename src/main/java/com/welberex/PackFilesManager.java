@@ -369,12 +369,12 @@ public class PackFilesManager {
 		for(int k=0; k<extensions.length; k++)
 		{
 			Log.w("GL","................GL_EXTENSION: <"+extensions[k]+">");
-			Integer temp = textureCompressionTypes.get(extensions[k]);
-			if (temp != null) {
+			Integer type = textureCompressionTypes.get(extensions[k]);
+			if (type != null) {
 				// ETC (1) is kept, but the scan goes on in case a stronger format follows. The
 				// first match above 1 ends the scan, so among PVRTC, ATC and DXT the one listed
 				// first by the driver wins. If nothing matches, the result is 0.
-				val = temp;
+				val = type;
 				if (val > ETC_TEXTURE)
 					break;
 			}
@@ -416,10 +416,10 @@ public class PackFilesManager {
 	    if (!g.exists())//doesn't exists on the device
 	    {
 	    	String srcfilename = g.getName();
-	    	String extension = GetFileNameWithoutExtension(srcfilename);
+	    	String baseName = GetFileNameWithoutExtension(srcfilename);
 	    	//check if pack file is localized, if it is and system not supported by that file than dont download it
-			if((extension.lastIndexOf(".") != -1 && GetFileExtension(srcfilename).compareToIgnoreCase("afgpack") == 0 &&
-		       !extension.endsWith(lang)))
+			if((baseName.lastIndexOf(".") != -1 && GetFileExtension(srcfilename).compareToIgnoreCase("afgpack") == 0 &&
+		       !baseName.endsWith(lang)))
 				return false;
 	    		    
 			Log.v("engine", "Need to download file " + destination_localfile);
@@ -441,9 +441,9 @@ public class PackFilesManager {
 	 */
 	public String GetSupportedLanguage()
 	{
-		Locale lang = mContext.getResources().getConfiguration().locale;
-        String country = lang.getCountry().toLowerCase(lang);
-        String language = lang.getLanguage().toLowerCase(lang);
+		Locale locale = mContext.getResources().getConfiguration().locale;
+        String country = locale.getCountry().toLowerCase(locale);
+        String language = locale.getLanguage().toLowerCase(locale);
         // Language and country are joined without a separator, for example "pt" and "BR" give
         // "ptbr". The fallback order is this form, then the language alone, then "en".
         if(IsLanguageSupported(language + country))
@@ -456,33 +456,31 @@ public class PackFilesManager {
 	/*
 	 *  Check if game data package supports <b>specified</b> language.
 	 * 
-	 * @param countrycode - id of the language, for example for English - "en", for German - "de"
+	 * @param languageCode - id of the language, for example for English - "en", for German - "de"
 	 * You may specify language id for your package by putting file 
 	 * localization.languageId.afgpack inside data folder.
 	 */
-	public boolean IsLanguageSupported(String countrycode)
+	public boolean IsLanguageSupported(String languageCode)
 	{
 		if(!SupportedFeaturesHelper.isApkExpansionsSupported() && !SupportedFeaturesHelper.isOBBPacksSupported())
 		{
 	    	// Without expansion or OBB packs, "en" is always reported as supported, and other
 	    	// codes are matched against pack URLs as ".<code>.afgpack".
-	    	if(countrycode.compareToIgnoreCase("en") == 0)
+	    	if(languageCode.compareToIgnoreCase("en") == 0)
 	    		return true;
 	    	String urls[] = ResValuesManager.getUrls(mContext, this);
 	    	if(urls != null)
 	    	{    	
-	    		Throwable th;
 		    	String inmatch;
 		    	try
 		    	{
-		    		inmatch = "."+countrycode+".afgpack";
+		    		inmatch = "."+languageCode+".afgpack";
 		    	}
 		    	catch(Throwable t)
 		    	{
 		    		inmatch = null;
-		    		th = t;
-		        	Log.e(LOG_TAG, th.getMessage());
-		        	th.printStackTrace();
+		        	Log.e(LOG_TAG, t.getMessage());
+		        	t.printStackTrace();
 		    	}
 		    	if(inmatch != null)
 		    	{
@@ -497,9 +495,9 @@ public class PackFilesManager {
 	    	{
 	    		try 
 	    		{    		
-		    		if ((GetAssetFileDescriptor("localization." + countrycode+".afgpack", null) != null) ||
-		    			(GetAssetFileDescriptor("localization." + countrycode, null) != null) ||
-		    			(GetAssetFileDescriptor("retina_localization." + countrycode, null ) != null ))
+		    		if ((GetAssetFileDescriptor("localization." + languageCode+".afgpack", null) != null) ||
+		    			(GetAssetFileDescriptor("localization." + languageCode, null) != null) ||
+		    			(GetAssetFileDescriptor("retina_localization." + languageCode, null ) != null ))
 		    			return true;
 	    		} 
 	    		catch (IOException e) 
@@ -511,9 +509,9 @@ public class PackFilesManager {
 		{
 			try
 			{
-				return (GetAssetFileDescriptor("localization." + countrycode+".afgpack", null) != null) ||
-					(GetAssetFileDescriptor("localization." + countrycode, null) != null) ||
-					(GetAssetFileDescriptor("retina_localization." + countrycode, null ) != null );
+				return (GetAssetFileDescriptor("localization." + languageCode+".afgpack", null) != null) ||
+					(GetAssetFileDescriptor("localization." + languageCode, null) != null) ||
+					(GetAssetFileDescriptor("retina_localization." + languageCode, null ) != null );
 			}
 			catch (IOException e)
 			{
@@ -527,8 +525,8 @@ public class PackFilesManager {
 	 */
 	public String GetActualLanguage()
 	{
-		Locale lang = mContext.getResources().getConfiguration().locale;
-		String language = lang.getLanguage();
+		Locale locale = mContext.getResources().getConfiguration().locale;
+		String language = locale.getLanguage();
 		// A locale with an empty language falls back to "en".
 		if(language.length() > 0) return language;
 		return "en";
@@ -536,17 +534,17 @@ public class PackFilesManager {
 	
 	public boolean IsDataReady()
 	{
-        boolean cp_needed = false;
+        boolean rawDataIncluded = false;
         
         try {
-        	cp_needed = GameResourcesHasher.IsRawDataIncludedInProject(mContext.getAssets().list("Files"));
+        	rawDataIncluded = GameResourcesHasher.IsRawDataIncludedInProject(mContext.getAssets().list("Files"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		      
 		// Raw data bundled under assets "Files" makes the data ready without any pack or expansion
 		// check.
-		if (cp_needed)
+		if (rawDataIncluded)
 		{
 			return true;
 		}
@@ -768,14 +766,14 @@ public class PackFilesManager {
 	}
 	
 	public AssetsFileDescriptorData GetAssetsFileDescriptorData(String filename) {
-		AssetFileDescriptor sampleDescriptor = GetAssetFileDescriptorByName(filename, true);
-		if (sampleDescriptor != null) {
+		AssetFileDescriptor descriptor = GetAssetFileDescriptorByName(filename, true);
+		if (descriptor != null) {
 			AssetsFileDescriptorData data = new AssetsFileDescriptorData();
 			// Offset and length are needed because the descriptor may cover a whole APK or zip
 			// with the file inside it.
-			data.FD = sampleDescriptor.getFileDescriptor();
-			data.Offset = sampleDescriptor.getStartOffset();
-			data.Length = sampleDescriptor.getLength();
+			data.FD = descriptor.getFileDescriptor();
+			data.Offset = descriptor.getStartOffset();
+			data.Length = descriptor.getLength();
 			return data;
 		}
 		return null;

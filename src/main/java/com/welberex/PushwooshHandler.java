@@ -263,10 +263,10 @@ public class PushwooshHandler implements SendPushTagsCallBack {
 	}
 
 	@Override
-	public void onSentTagsError(PushWooshException arg0) {
+	public void onSentTagsError(PushWooshException error) {
 		synchronized (mSyncObject) {
-			if (arg0 != null) {
-				arg0.printStackTrace();
+			if (error != null) {
+				error.printStackTrace();
 			}
 			
 			// Puts the failed amount back through the queue so it is not dropped. Java monitors
@@ -278,7 +278,7 @@ public class PushwooshHandler implements SendPushTagsCallBack {
 	}
 
 	@Override
-	public void onSentTagsSuccess(Map<String, String> arg0) {
+	public void onSentTagsSuccess(Map<String, String> skippedTags) {
 		synchronized (mSyncObject) {
 			// Clears the in-flight state first. SubmitPushWooshPriceTag(0) then starts a new
 			// upload for everything queued meanwhile.

@@ -16,9 +16,7 @@ public class ResValuesManager {
 			return null;
 		}
 
-		String name = context.getResources().getString(s_id);
-
-		return name;
+		return context.getResources().getString(s_id);
 	}
 	
 	public static int[] getResolutions(Context context) {
@@ -28,9 +26,7 @@ public class ResValuesManager {
 			return null;
 		}
 
-		int[] resolutions = context.getResources().getIntArray(res_id);
-
-		return resolutions;
+		return context.getResources().getIntArray(res_id);
 	}
 	
 	/**
@@ -88,9 +84,7 @@ public class ResValuesManager {
 			return null;
 		}
 
-		int[] resSizes = context.getResources().getIntArray(res_id);
-
-		return resSizes;
+		return context.getResources().getIntArray(res_id);
 	}
 	
 	public static String[] getUrlsResolutions(Context context) {
@@ -100,9 +94,7 @@ public class ResValuesManager {
 			return null;
 		}
 
-		String[] urlsRes = context.getResources().getStringArray(res_id);
-
-		return urlsRes;
+		return context.getResources().getStringArray(res_id);
 	}
 	
 	/**

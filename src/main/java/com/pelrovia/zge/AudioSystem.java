@@ -68,7 +68,7 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
       
         mFreePlayersQueue.clear();
         
-        for(Integer i=0;i<max_sounds_count/2;i++)
+        for(int i=0;i<max_sounds_count/2;i++)
         {
         	mFreePlayersQueue.add(new MediaPlayer());        	
         }
@@ -148,13 +148,13 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
      */
     final AudioEventStruct GetEventStructByOffset(final int offset)
     {
-    	Enumeration<AudioEventStruct> keys = mAudioEvents.elements();
-    	while(keys.hasMoreElements() == true)
+    	Enumeration<AudioEventStruct> entries = mAudioEvents.elements();
+    	while(entries.hasMoreElements() == true)
     	{
-    		AudioEventStruct mcrEventBack = keys.nextElement();
-    		if(mcrEventBack.file_offset == offset)
+    		AudioEventStruct entry = entries.nextElement();
+    		if(entry.file_offset == offset)
     		{
-    			return mcrEventBack;
+    			return entry;
     		}
     	}
     
@@ -202,7 +202,7 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
         return soundID;
     }
     
-    private float sound_value = 1f;
+    private float sound_volume = 1f;
             
     /**
      * Changes only the first entry for the offset: its player's own looping, and the flag that
@@ -251,17 +251,17 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
     		return;
     	}
     		    	
-    	Enumeration<AudioEventStruct> keys = mAudioEvents.elements();
-    	while(keys.hasMoreElements() == true)
+    	Enumeration<AudioEventStruct> entries = mAudioEvents.elements();
+    	while(entries.hasMoreElements() == true)
     	{
-    		AudioEventStruct mcrEventBack = keys.nextElement();
+    		AudioEventStruct entry = entries.nextElement();
     		
-    		if((mcrEventBack.is_looped == false) || (mcrEventBack == mAudioEvents.lastElement()))
+    		if((entry.is_looped == false) || (entry == mAudioEvents.lastElement()))
     		{
-    			mcrEventBack.mplayer.stop();   		
-        		mcrEventBack.mplayer.reset();
-        		mAudioEvents.remove(mcrEventBack);
-        		mFreePlayersQueue.add(mcrEventBack.mplayer);
+    			entry.mplayer.stop();   		
+        		entry.mplayer.reset();
+        		mAudioEvents.remove(entry);
+        		mFreePlayersQueue.add(entry.mplayer);
     			return;
     		}    		    		
     	}       
@@ -321,15 +321,15 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 						mPlayersMapLock.lock();
 						try
 						{
-							AudioEventStruct mcrEventBack = GetEventStructByOffset(event.mOffset);
-							while(mcrEventBack != null)
+							AudioEventStruct entry = GetEventStructByOffset(event.mOffset);
+							while(entry != null)
 							{
-								mcrEventBack.mplayer.stop();   		
-				        		mcrEventBack.mplayer.reset();
-				        		mAudioEvents.remove(mcrEventBack);
-				        		mFreePlayersQueue.add(mcrEventBack.mplayer);
+								entry.mplayer.stop();   		
+				        		entry.mplayer.reset();
+				        		mAudioEvents.remove(entry);
+				        		mFreePlayersQueue.add(entry.mplayer);
 				        		
-				        		mcrEventBack = GetEventStructByOffset(event.mOffset);
+				        		entry = GetEventStructByOffset(event.mOffset);
 							}
 						}
 						finally
@@ -390,7 +390,7 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 					    		
 					    		// New sounds start at the volume of the last SET_VOLUME event,
 					    		// whatever offset it named.
-					    		mplayer.setVolume(sound_value, sound_value);
+					    		mplayer.setVolume(sound_volume, sound_volume);
 					    		mplayer.start();
 							} 
 							catch (IOException e) 
@@ -419,10 +419,10 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 						mPlayersMapLock.lock();
 						try
 						{
-							AudioEventStruct mcrPause = GetEventStructByOffset(event.mOffset);
-							if(mcrPause != null)
+							AudioEventStruct entry = GetEventStructByOffset(event.mOffset);
+							if(entry != null)
 							{
-								mcrPause.mplayer.pause();
+								entry.mplayer.pause();
 							}
 						}
 						finally
@@ -437,10 +437,10 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 						mPlayersMapLock.lock();
 						try
 						{
-							AudioEventStruct mcrEventResumed = GetEventStructByOffset(event.mOffset);
-							if(mcrEventResumed != null)
+							AudioEventStruct entry = GetEventStructByOffset(event.mOffset);
+							if(entry != null)
 							{
-								mcrEventResumed.mplayer.start();
+								entry.mplayer.start();
 							}
 						}
 						finally
@@ -457,11 +457,11 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 						mPlayersMapLock.lock();
 						try
 						{
-							Enumeration<AudioEventStruct> keys = mAudioEvents.elements();
-							while(keys.hasMoreElements() == true)
+							Enumeration<AudioEventStruct> entries = mAudioEvents.elements();
+							while(entries.hasMoreElements() == true)
 							{
-								AudioEventStruct mcrEventPauseAll = keys.nextElement();
-								mcrEventPauseAll.mplayer.pause();
+								AudioEventStruct entry = entries.nextElement();
+								entry.mplayer.pause();
 							}
 						}
 						finally
@@ -479,11 +479,11 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 						mPlayersMapLock.lock();
 						try
 						{
-							Enumeration<AudioEventStruct> keys = mAudioEvents.elements();
-							while(keys.hasMoreElements() == true)
+							Enumeration<AudioEventStruct> entries = mAudioEvents.elements();
+							while(entries.hasMoreElements() == true)
 							{
-								AudioEventStruct mcrEventResumeAll = keys.nextElement();
-								mcrEventResumeAll.mplayer.start();
+								AudioEventStruct entry = entries.nextElement();
+								entry.mplayer.start();
 							}
 						}
 						finally
@@ -497,13 +497,13 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 					{
 						// Stored for later plays; right now only the first entry with this offset
 						// changes volume.
-						sound_value = (float)event.mValue;
+						sound_volume = (float)event.mValue;
 						mPlayersMapLock.lock();	
 						{
-							AudioEventStruct mcrPause = GetEventStructByOffset(event.mOffset);
-							if(mcrPause != null)
+							AudioEventStruct entry = GetEventStructByOffset(event.mOffset);
+							if(entry != null)
 							{
-								mcrPause.mplayer.setVolume((float) event.mValue, (float) event.mValue);
+								entry.mplayer.setVolume((float) event.mValue, (float) event.mValue);
 							}						
 						}
 						mPlayersMapLock.unlock();	
@@ -550,16 +550,16 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 		mPlayersMapLock.lock();
 		try
 		{
-			Enumeration<AudioEventStruct> keys = mAudioEvents.elements();			
-			while(keys.hasMoreElements() == true)
+			Enumeration<AudioEventStruct> entries = mAudioEvents.elements();			
+			while(entries.hasMoreElements() == true)
 			{
-				AudioEventStruct mcrEvent = keys.nextElement();
-				if(mcrEvent.mplayer != pl )
+				AudioEventStruct entry = entries.nextElement();
+				if(entry.mplayer != pl )
 				{
 					continue;
 				}
 												
-				if(mcrEvent.is_looped == true)
+				if(entry.is_looped == true)
 				{
 					pl.start();
 					pl.setLooping(true);
@@ -568,8 +568,8 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 				{
 					pl.stop();   					
 					pl.reset();
-					mAudioEvents.remove(mcrEvent);
-					mFreePlayersQueue.add(mcrEvent.mplayer);
+					mAudioEvents.remove(entry);
+					mFreePlayersQueue.add(entry.mplayer);
 				}
 				return;
 			}

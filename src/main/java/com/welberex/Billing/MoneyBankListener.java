@@ -20,7 +20,7 @@ public class MoneyBankListener implements PaymentListener
 { 
 	private static final String TAG = MoneyBankListener.class.getSimpleName();
 
-	private GameActivity testActivity = null;
+	private GameActivity activity = null;
 
 	private JNICallback purchaseCallback = null;
 	private JNICallback restoreCallback = null;
@@ -34,12 +34,12 @@ public class MoneyBankListener implements PaymentListener
 	public MoneyBankListener(GameActivity activity)
 	{
 		Log.d(TAG, "PaymentFacade MoneyBankListener init");
-		testActivity = activity;
+		this.activity = activity;
 	}
 
 	public String GetBillingId()
 	{
-		return PaymentFacade.getBillingId(testActivity);
+		return PaymentFacade.getBillingId(activity);
 	}
 
 	public void SetEnableValidator(boolean shouldValidatePurchase)
@@ -67,8 +67,8 @@ public class MoneyBankListener implements PaymentListener
 
 			// Products are set before init, so that onPaymentFacadeInitFinished can report their
 			// ids and prices.
-			PaymentFacade.setProducts(testActivity, arrayItemIds);
-			PaymentFacade.init(testActivity, this);
+			PaymentFacade.setProducts(activity, arrayItemIds);
+			PaymentFacade.init(activity, this);
 			PaymentFacade.enableDebugLogging();	
 
 			areProductsLoaded = true;
@@ -151,7 +151,7 @@ public class MoneyBankListener implements PaymentListener
 	}
 
 	@Override
-	public void onRefunded(Payment arg0) 
+	public void onRefunded(Payment payment) 
 	{
 		Log.d(TAG, "PaymentFacade MoneyBankListener onRefunded");
 	}
@@ -174,7 +174,7 @@ public class MoneyBankListener implements PaymentListener
 		// A success for a different SKU is ignored, and the pending purchase stays open.
 		if (purchaseCallback != null &&	purchaseId.equals(paymentResponse.getSku()))
 		{
-			testActivity.SendPurchaseInfo(paymentResponse.getgPlayIAPPurchaseData(), paymentResponse.getgPlayIAPPurchaseDataSignature());
+			activity.SendPurchaseInfo(paymentResponse.getgPlayIAPPurchaseData(), paymentResponse.getgPlayIAPPurchaseDataSignature());
 			Bundle payload = new Bundle();
 			payload.putBoolean("PARAM_0", true); // isSucceeded
 			payload.putInt("PARAM_1", 0); // resultCode
@@ -190,9 +190,9 @@ public class MoneyBankListener implements PaymentListener
 	{
 		Log.d(TAG, "PaymentFacade MoneyBankListener onPaymentFacadeInitFinished");
 		isFacadeInitialzed = true;
-		if (testActivity != null)
+		if (activity != null)
 		{
-			testActivity.setBillingSupported(true);
+			activity.setBillingSupported(true);
 			if (loadCallback != null)
 			{
 				Bundle payloadProductIds = new Bundle();
@@ -231,9 +231,9 @@ public class MoneyBankListener implements PaymentListener
 	{
 		Log.d(TAG, "PaymentFacade MoneyBankListener onPaymentFacadeInitFailed");
 		Log.e(TAG, "PaymentFacade init failed, error code:" + String.valueOf(error));
-		if (testActivity != null)
+		if (activity != null)
 		{
-			testActivity.setBillingSupported(false);
+			activity.setBillingSupported(false);
 			if (loadCallback != null)
 			{
 				Bundle payload = new Bundle();

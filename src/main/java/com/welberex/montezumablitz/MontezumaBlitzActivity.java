@@ -57,8 +57,7 @@ public class MontezumaBlitzActivity extends GameActivity {
 
 	@Override
 	protected String getFlurryAPIKey() {
-		String flurryAPIKey = ResValuesManager.getStringValue(this, "flurryAPIKey");
-		return flurryAPIKey;
+		return ResValuesManager.getStringValue(this, "flurryAPIKey");
 	}	
 	
 	@Override
@@ -98,7 +97,7 @@ public class MontezumaBlitzActivity extends GameActivity {
 		String use = ResValuesManager.useLocalDownloadableResources(this);
 		
 		// Only the exact value "yes" enables this; null or any other value means false.
-		return (use == null) ? false : (use.equals(new String("yes")));
+		return (use == null) ? false : (use.equals("yes"));
 	}
 	
 	@Override
@@ -135,10 +134,10 @@ public class MontezumaBlitzActivity extends GameActivity {
 	 * Schedules a one-shot broadcast to the given receiver class after timeout seconds. A zero or
 	 * negative timeout schedules nothing.
 	 */
-	private void StartLocalNotification(int timeout, String title, String message, Class<?> notificationTimeClass){
+	private void StartLocalNotification(int timeout, String title, String message, Class<?> notificationClass){
 		if (timeout > 0) {
 			AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-			Intent intent = new Intent(this, notificationTimeClass);
+			Intent intent = new Intent(this, notificationClass);
 			intent.putExtra("title", title);
 			intent.putExtra("message", message); 
 

@@ -566,7 +566,7 @@ public class FacebookSC {
 		
 		Session session = Session.getActiveSession();
 		
-				Request.Callback recursionCallback = new Request.Callback() {
+				Request.Callback likesCallback = new Request.Callback() {
 					    @Override
 					    public void onCompleted (Response response) {
 					    	Bundle	callbackValues = new Bundle();
@@ -599,7 +599,7 @@ public class FacebookSC {
 					    };
 					    
 						final Request request = new Request(session, url, new Bundle(), 
-							HttpMethod.GET, recursionCallback);
+							HttpMethod.GET, likesCallback);
 					
 					
             Runnable r = new Runnable() {

@@ -485,8 +485,6 @@ public class GoogleServicesSC implements
                     giftsToAccept.add(gifts.getString(Integer.toString(idx)));
                 }
 
-                final JNICallback onAcceptedCb = onAccepted;
-
                 try {
                     Games.Requests.acceptRequests(mGoogleApiClient, giftsToAccept).setResultCallback(new ResultCallback<Requests.UpdateRequestsResult>() {
                         @Override
@@ -506,7 +504,7 @@ public class GoogleServicesSC implements
 
                             values.putBoolean("PARAM_0", failed == 0);
 
-                            onAcceptedCb.InvokeMe(values);
+                            onAccepted.InvokeMe(values);
                         }
                     });
 
@@ -811,16 +809,16 @@ public class GoogleServicesSC implements
 	{
 		GoogleServicesSC instance = null;
 
-		ShowGoogleServicesWindowCallback(GoogleServicesSC context) {
-				instance = context;
+		ShowGoogleServicesWindowCallback(GoogleServicesSC owner) {
+				instance = owner;
 		}
 
 		public abstract void Show();
 	}
 	
 	class ShowAchievementsWindowCallback extends ShowGoogleServicesWindowCallback {
-        public ShowAchievementsWindowCallback(GoogleServicesSC context) {
-			super(context);
+        public ShowAchievementsWindowCallback(GoogleServicesSC owner) {
+			super(owner);
 		}
 
 		@Override
@@ -832,12 +830,12 @@ public class GoogleServicesSC implements
 	class ShowLeaderboardsWindowCallback extends ShowGoogleServicesWindowCallback {
 		String leaderbordId = null;
 
-		public ShowLeaderboardsWindowCallback(GoogleServicesSC context) {
-			super(context);
+		public ShowLeaderboardsWindowCallback(GoogleServicesSC owner) {
+			super(owner);
 		}
 
-		public ShowLeaderboardsWindowCallback(GoogleServicesSC context, String id) {
-			super(context);
+		public ShowLeaderboardsWindowCallback(GoogleServicesSC owner, String id) {
+			super(owner);
 
 			leaderbordId = id;
 		}

@@ -327,17 +327,17 @@ public class OdnoklassnikiSC
 		}.execute(url, params);
 	}
 	
-	public void RequestFriendIds(final JNICallback mOnFriends)
+	public void RequestFriendIds(final JNICallback callback)
 	{
 		Log.d(LOG_TAG, "OK RequestFriendsList");
 		
-		LoadFriendIds(FRIENDS_GET_CMD, mOnFriends);
+		LoadFriendIds(FRIENDS_GET_CMD, callback);
 	}
-	public void RequestFriendIdsForInvite(final JNICallback get_friends)
+	public void RequestFriendIdsForInvite(final JNICallback callback)
 	{
 		Log.d(LOG_TAG, "OK RequestFriendsList");
 
-		LoadFriendIds(FRIENDS_GETBYDEVICES_CMD, get_friends);
+		LoadFriendIds(FRIENDS_GETBYDEVICES_CMD, callback);
 	}
 	
 	public void RequestUsersInfo(String users, String params, final JNICallback callback)
@@ -357,12 +357,12 @@ public class OdnoklassnikiSC
 					Bundle b = new Bundle();
 					b.putString("error", message);
 
-					Bundle b2 = new Bundle();
-					b2.putBundle("PARAM_0", b);
+					Bundle users = new Bundle();
+					users.putBundle("PARAM_0", b);
 
 					Bundle root = new Bundle();
 					root.putBoolean("PARAM_0", false);
-					root.putBundle("PARAM_1", b2);
+					root.putBundle("PARAM_1", users);
 
 					mOnUsersInfo.InvokeMe(root);
 					mOnUsersInfo = null;
@@ -476,11 +476,11 @@ public class OdnoklassnikiSC
 			{
 				if (mOnFriends != null)
 				{
-					Bundle root1 = new Bundle();
+					Bundle friends = new Bundle();
 
 					Bundle root = new Bundle();
 					root.putBoolean("PARAM_0", false);
-					root.putBundle("PARAM_1", root1);
+					root.putBundle("PARAM_1", friends);
 
 					mOnFriends.InvokeMe(root);
 					mOnFriends = null;
@@ -963,11 +963,11 @@ public class OdnoklassnikiSC
 				Bundle b = new Bundle();
 				b.putString("error", handlerLog.toString());
 				
-				Bundle b1 = new Bundle();
-				b1.putBoolean("PARAM_0", false);
-				b1.putBundle("PARAM_1", b);
+				Bundle root = new Bundle();
+				root.putBoolean("PARAM_0", false);
+				root.putBundle("PARAM_1", b);
 				
-				callback.InvokeMe(b1);
+				callback.InvokeMe(root);
 				// Nulled so the original callback gets at most one failure report.
 				callback = null;
 			}

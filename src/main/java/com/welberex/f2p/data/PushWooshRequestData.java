@@ -16,7 +16,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PushWooshRequestData extends RequestData<JSONObject, Boolean> {
-    private static final SimpleDateFormat PUSH_TIME_FORMATER = new SimpleDateFormat("yyyy-MM-dd HH:mm");
     private static final String PUSH_TIME_FORMAT = "yyyy-MM-dd HH:mm";
 
     public PushWooshRequestData(String appId, String secrteKey, String userId, String message, String data, Date time, String additional, String serviceUrl) {

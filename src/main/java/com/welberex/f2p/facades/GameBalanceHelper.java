@@ -64,11 +64,11 @@ public class GameBalanceHelper {
         if (!isEnable()) return;
         try {
             final BalanceSaveUrlRequestData balanceSaveUrlRequestData = new BalanceSaveUrlRequestData(mServiceUrl, mAppId);
-            final String[] strings = RequestProcessor.sendRequest(mContext, balanceSaveUrlRequestData);
-            final String version = strings[0];
+            final String[] versionAndUrl = RequestProcessor.sendRequest(mContext, balanceSaveUrlRequestData);
+            final String version = versionAndUrl[0];
             URL url = null;
             try {
-                url = new URL(strings[1]);
+                url = new URL(versionAndUrl[1]);
             } catch (MalformedURLException e) {
                 throw new LibException(e, -1000);
             }
