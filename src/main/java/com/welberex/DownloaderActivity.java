@@ -27,8 +27,8 @@ import java.util.ArrayList;
  */
 public class DownloaderActivity extends Activity {
 	private static final String LOG_TAG = "DownloaderActivity";
-	private static final int RESULT_DONE = 1;
-	private static final int RESULT_FAILED = 2;
+	static final int RESULT_DONE = 1;
+	static final int RESULT_FAILED = 2;
 
 	private ProgressBar mProgressBar = null;
 	private DownloadTask mTask = null;

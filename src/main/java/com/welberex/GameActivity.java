@@ -1558,13 +1558,13 @@ abstract public class GameActivity extends Activity
 				return;
 			}
 
-			// Result 2 from the downloader finishes the activity and result 1 loads the game. Any
-			// other result does nothing, and the activity stays as it is.
+			// RESULT_FAILED from the downloader finishes the activity and RESULT_DONE loads the game.
+			// Any other result does nothing, and the activity stays as it is.
 			if (requestCode == 1) {
-				if (resultCode == 2) {
+				if (resultCode == DownloaderActivity.RESULT_FAILED) {
 					finish();
 				}
-				else if (resultCode == 1) {
+				else if (resultCode == DownloaderActivity.RESULT_DONE) {
 					afterDownload();
 				}
 				return;
