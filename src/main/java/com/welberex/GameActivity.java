@@ -1545,7 +1545,7 @@ abstract public class GameActivity extends Activity
 			}
 
 			if (requestCode == AppodealTermsActivity.APPODEAL_REQUEST_PERSONALIZED) {
-				// Results 2 and 3 count as an answer, and only 2 (yes) as consent. Any other result
+				// Yes and no count as an answer, and only yes as consent. Any other result
 				// stores false for both keys, so the ad-terms screen appears again on the next
 				// launch, but start-up still continues.
 				boolean permit = (resultCode == AppodealTermsActivity.APPODEAL_RESULT_YES || resultCode == AppodealTermsActivity.APPODEAL_RESULT_NO);

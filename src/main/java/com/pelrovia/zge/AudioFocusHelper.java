@@ -37,8 +37,8 @@ public class AudioFocusHelper
     }
 
     /**
-     * Returns false if the window lacks focus or the system refuses focus. Only on
-     * success is RESUME_ALL posted, which lifts the worker's global pause.
+     * Returns false if the window lacks focus or the system refuses focus. Only on success is
+     * RESUME_ALL posted, which lifts the worker's global pause.
      */
     public boolean requestFocus ()
     {
